@@ -308,6 +308,7 @@ public class MagazineBrandActivity extends VMagApp {
 		/** Get same recomment */
 		showTopProgressBar();
 		getSameRecomment();
+		getZineIndex();
 	}
 
 	private void initOrientation() {
@@ -1165,13 +1166,12 @@ public class MagazineBrandActivity extends VMagApp {
 		if(type ==  ORDER ){
 			String msg = getResources().getString(R.string.scribe_successful);
 			Util.showToast(this,msg, 1);
-			((ImageView) mLayoutZineInfo.findViewById(R.id.magazine_detail_book_this_magazine))
-					.setBackgroundResource(R.drawable.btn_subscription_cancel);
+			orderButton.setTag(getResources().getString(R.string.cancel_order_string));
+			orderButton.setBackgroundResource(R.drawable.btn_subscription_cancel);
 		}else {
 			String msg = getResources().getString(R.string.cancel_scribe_successful);
 			Util.showToast(this,msg, 1);
-			((ImageView) mLayoutZineInfo.findViewById(R.id.magazine_detail_book_this_magazine))
-			.setBackgroundResource(R.drawable.btn_subscription);
+			orderButton.setBackgroundResource(R.drawable.btn_subscription);
 		}
 		
 	}

@@ -380,16 +380,16 @@ public class MagazineDetailActivity extends VMagApp {
 		mZinePrepSucc = false;
 		mZineCommSucc = false;
 		mZineIndexSucc = false;
-		// Only the same-series recommendations and the index are requested here. The past-issue
-		// and comment flags are not set by any request started from this method.
+		// Each of the four requests started here sets its own flag when it is done.
 		getSameRecomment();
 		getZineIndex();
+		getComment();
+		getPrePeroid();
 	}
 
 	/**
-	 * Clears the center container and, when the orientation is not landscape, moves the three
-	 * shared panels into the portrait layout. In landscape the center stays empty after
-	 * removeAllViews.
+	 * Clears the center container and moves the three shared panels into the layout of the
+	 * current orientation.
 	 */
 	private void initOrientation() {
 		this.mCenter.removeAllViews();
@@ -399,6 +399,10 @@ public class MagazineDetailActivity extends VMagApp {
 			releaseCenterLanscape();
 			initCenterPortrait();
 			mCenter.addView(mCenterPortrait);
+		} else {
+			releaseCenterPortrait();
+			initCenterLanscape();
+			mCenter.addView(mCenterLandscape);
 		}
 
 	}

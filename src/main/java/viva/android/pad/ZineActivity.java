@@ -238,7 +238,7 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 			zinelist.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 					Log.insertAction(Const.ID_ZINE_INDEX + String.valueOf(position));
-					readPage(position);
+					readPage(mZine.getIndex().get(position).getPageNumber() - 1);
 					closeIndex();
 				}
 			});
@@ -1517,7 +1517,7 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 		try {
 			Uri uri = Uri.parse(Magazine.imgPrefix + url);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			it.setType("audio/*");
+			it.setDataAndType(uri, "audio/*");
 			startActivity(it);
 		} catch (Exception exception) {
 			exception.printStackTrace();

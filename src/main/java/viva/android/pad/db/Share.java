@@ -11,7 +11,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
-import viva.android.pad.ljw.Base64;
+import viva.android.pad.util.Base64;
 import viva.android.pad.util.Util;
 import viva.android.pad.vmag.model.HomePage;
 import viva.android.pad.vmag.model.HotArticleItem;

@@ -3,6 +3,7 @@ package viva.android.pad.vmag.model;
 import java.util.ArrayList;
 
 public class ChannelItem {
+	private String id;
 	private String channelid;
 	private String caption;
 	private String img;
@@ -22,6 +23,10 @@ public class ChannelItem {
 
 	public void setBrandList(ArrayList<BrandItem> brandList) {
 		this.brandList = brandList;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	public String getChannelid() {

@@ -121,19 +121,19 @@ public class ParserHelper {
 	/**
 	 * 获取频道信息解析
 	 */
-	public static ArrayList<ChnItem> getChnList(XmlPullParser parser) {
+	public static ArrayList<ChannelItem> getChnList(XmlPullParser parser) {
 		// Returns null when no <channellist> start tag is seen. Each channellist adds one entry
 		// built from its own attributes, and a missing or non-numeric brandcount throws and ends
 		// parsing.
-		ArrayList<ChnItem> chnItemList = null;
+		ArrayList<ChannelItem> chnItemList = null;
 		try {
 			int type = parser.getEventType();
 			while (type != XmlPullParser.END_DOCUMENT) {
 				if (type == XmlPullParser.START_TAG) {
 					String tag = parser.getName().toLowerCase();
 					if ("channellist".equals(tag)) {
-						chnItemList = new ArrayList<ChnItem>();
-						ChnItem home = new ChnItem();
+						chnItemList = new ArrayList<ChannelItem>();
+						ChannelItem home = new ChannelItem();
 						home.setId(parser.getAttributeValue(null, "id"));
 						home.setChannelid(parser.getAttributeValue(null,
 								"channelid"));
