@@ -8,9 +8,14 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -29,7 +34,10 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Turns off the SDK-sandbox flag that LocalActivityManager trips over, and starts the stand-in server. */
+	/**
+	 * Turns off the SDK-sandbox flag that LocalActivityManager trips over, puts the device on wifi
+	 * and starts the stand-in server.
+	 */
 	public static void prepare() {
 		try {
 			Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
@@ -40,6 +48,11 @@ public final class Host {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		InterfaceServer.start();
 	}
 
