@@ -251,15 +251,15 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 			// getMagcount() on the first item is the server's total hit count. While fewer than
 			// that have been collected, the next request starts at the collected count. Example:
 			// with a total of 60 and 26 loaded, the next request asks for index 26 and size 26.
+			// The "more" button is removed and added again so that it always stays below the
+			// newest rows. Only one button is kept in wordLayout, and none after the last page.
+			if (moreWordButtonView != null) {
+				wordLayout.removeView(moreWordButtonView);
+			}
 			if (allMResultList.size() < mResultList.get(0).getMagcount()) {
 				mPageIndex = allMResultList.size();
 				totalCont = mResultList.get(0).getMagcount();
 				mPageSize = COUNT;
-				// The "more" button is removed and added again so that it always stays below the
-				// newest rows. Only one button is kept in wordLayout.
-				if (moreWordButtonView != null) {
-					wordLayout.removeView(moreWordButtonView);
-				}
 				moreWordButtonView = SearchMagzineActivity.this.getLayoutInflater().inflate(R.layout.search_more_ljw, null);
 				wordButton = (Button) moreWordButtonView.findViewById(R.id.search_more_button);
 				wordButton.setOnClickListener(new View.OnClickListener() {

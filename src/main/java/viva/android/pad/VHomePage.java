@@ -815,7 +815,9 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 			// The first call also wires up the slide menu. Later calls reload the channel list and
 			// re-initialise the same menu.
 			if (channels == null) {
-				channels = mHomepage.getChnInfoList();
+				// A copy, so the synthetic "最新" entry stays out of the home page's own channel
+				// list, which the category grid shows and opens.
+				channels = new ArrayList<BrandInfo>(mHomepage.getChnInfoList());
 				BrandInfo m = new BrandInfo();
 				m.setCaption("最新");
 				m.setChannelid(ID_CHNL_LATSET);
@@ -828,10 +830,9 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 				slidemenu.setOnVSlideMenuClick(this);
 				slidemenu.initView();
 			} else {
-				channels = mHomepage.getChnInfoList();
+				channels = new ArrayList<BrandInfo>(mHomepage.getChnInfoList());
 				// The synthetic latest channel is inserted at index 0 only if it is not already
-				// there. This keeps repeated calls from stacking duplicate entries in the list
-				// returned by getChnInfoList.
+				// there.
 				if (!channels.get(0).toString().equals("最新")) {
 					BrandInfo m = new BrandInfo();
 					m.setCaption("最新");

@@ -329,10 +329,10 @@ public class VMYFavoriteActivity extends VMagApp {
 		if (mBookmarkList != null) {
             Log.i("UI", "书签==收藏，有多少个"+mBookmarkList.size());
 			// The adapter holds this same list instance, so it is cleared and refilled in place
-			// rather than reassigned. No notify call follows, so the grid redraws on its next
-			// layout.
+			// rather than reassigned.
 			list.clear();
 			list.addAll(bookmarkList);
+			adapter.notifyDataSetChanged();
 			// 点击事件
 			gridView.setOnItemClickListener(new OnItemClickListener() {
 				@Override

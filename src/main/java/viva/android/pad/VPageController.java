@@ -340,7 +340,7 @@ public class VPageController extends ActivityGroup implements VTopMenu.OnClickVT
 			@Override
 			public void onConfirmListener() {
 				Log.i("UI", "quit");
-				// Starts the download service before finishing. The process restart follows right
+				// Stops the download service before finishing. The process restart follows right
 				// after.
 				ZineDownloadService.invoke(getApplicationContext());
 

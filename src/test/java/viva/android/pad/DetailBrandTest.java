@@ -1,7 +1,6 @@
 package viva.android.pad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +62,8 @@ public class DetailBrandTest {
 		assertTrue(text(d, R.id.magzine_detail_top_title).contains(d.mZineinfo.getBrandname()));
 		assertEquals(d.mZineinfo.getBrandname(), text(d, R.id.magzine_caption));
 		assertEquals(d.mZineinfo.getLevel() / 2.0f, d.ratingBar.getRating(), 0.01);
-		assertNotNull(((ImageView) d.findViewById(R.id.magzine_big_cover)).getDrawable());
+		ImageView cover = (ImageView) d.findViewById(R.id.magzine_big_cover);
+		assertTrue(Host.idleUntil(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.default_cover, 20000));
 		// same-series recommendations: three to a page
 		ViewPager pager = (ViewPager) d.findViewById(R.id.viewPager);
 		assertTrue(pager.getAdapter().getCount() >= 2);
@@ -163,6 +163,7 @@ public class DetailBrandTest {
 		}
 		assertEquals(b.list.size(), ((GridView) b.findViewById(R.id.gv)).getAdapter().getCount());
 		assertEquals(View.GONE, b.findViewById(R.id.mag_item_progressbar).getVisibility());
+		assertTrue(shadowOf(((ImageView) b.findViewById(R.id.magzine_big_cover)).getDrawable()).getCreatedFromResId() != R.drawable.default_cover);
 		assertTrue(text(b, R.id.magzine_detail_magazine_category).length() > 0);
 		// subscribe
 		b.orderButton.performClick();

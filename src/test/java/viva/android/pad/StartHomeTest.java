@@ -2,12 +2,10 @@ package viva.android.pad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -18,12 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Proxy;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,13 +34,11 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import viva.android.pad.db.DAOFactory;
 import viva.android.pad.db.Share;
+import viva.android.pad.http.HttpHelper;
 import viva.android.pad.ljw.ShouYeLeftItemLayout;
 import viva.android.pad.ljw.ZhaZhiItemLayout;
-import viva.android.pad.stub.InterfaceServer;
 import viva.android.pad.vmag.model.BrandInfo;
 import viva.android.pad.vmag.model.HomePage;
 import viva.android.pad.vmag.model.MagItem;
@@ -72,14 +73,19 @@ public class StartHomeTest {
 		assertEquals("夏日穿搭全攻略", text(home.mag_zone, R.id.shouye_item_left_info_tv_1));
 	}
 
+	/** The server can't be reached: here the APN's WAP proxy, which the app goes through, refuses. */
 	@Test
-	public void loginFailureToastsAndOpensMyTab() throws Exception {
+	public void loginFailureToastsAndOpensMyTab() {
 		Host.prepare();
-		Field field = InterfaceServer.class.getDeclaredField("server");
-		field.setAccessible(true);
-		((HttpServer) field.get(null)).stop(0);
-		field.set(null, null);
+		NetworkInfo ctwap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(ctwap, "mTypeName", "MOBILE");
+		shadowOf(ctwap).setExtraInfo("ctwap");
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ctwap);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "9");
 		try {
+			assertEquals("localhost", Proxy.getDefaultHost());
 			VMag vmag = Robolectric.buildActivity(VMag.class).setup().get();
 			Activity[] next = new Activity[1];
 			assertTrue(Host.idleUntil(() -> (next[0] = Host.next(vmag)) != null, 30000));
@@ -89,7 +95,10 @@ public class StartHomeTest {
 			assertTrue(VPageController.manager.getActivity("Module2") instanceof vMyNewActivity);
 			assertEquals(2, VPageController.topmenu.currentViewSelected);
 		} finally {
-			Host.prepare();
+			// requests still under way leave the WAP route before the proxy goes
+			HttpHelper.context = null;
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 		}
 	}
 
@@ -118,6 +127,7 @@ public class StartHomeTest {
 		assertEquals(app.getString(R.string.quit_comfirm_message), ((TextView) dialog.findViewById(R.id.tips)).getText().toString());
 		dialog.findViewById(R.id.btn_ok).performClick();
 		assertTrue(controller.isFinishing());
+		assertEquals(ZineDownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -173,7 +183,7 @@ public class StartHomeTest {
 		// shown again at once from the cache, without a request
 		assertSame(first, home.mCurrentChannleList);
 		assertEquals(1, home.all_channels.size());
-		assertEquals("驾驶者", ((MagItem) home.mag_zone.findViewById(ZhaZhiItemLayout.ID_MIN).getTag()).getBrandname());
+		assertEquals("B03", ((MagItem) home.mag_zone.findViewById(ZhaZhiItemLayout.ID_MIN).getTag()).getBid());
 	}
 
 	@Test
@@ -252,10 +262,14 @@ public class StartHomeTest {
 				Thread.currentThread().interrupt();
 			}
 		});
-		Host.next(vmag);
-		VHomePage home = home();
-		assertEquals("上次的一期", text(home.mag_zone, R.id.shouye_item_left_time_tv_1));
-		gate.countDown();
+		VHomePage home;
+		try {
+			Host.next(vmag);
+			home = home();
+			assertEquals("上次的一期", text(home.mag_zone, R.id.shouye_item_left_time_tv_1));
+		} finally {
+			gate.countDown();
+		}
 		assertTrue(Host.idleUntil(() -> "2013年7月刊".equals(text(home.mag_zone, R.id.shouye_item_left_time_tv_1)), 30000));
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import viva.android.pad.R;
-import viva.android.pad.VMYDownloadActivity;
+import viva.android.pad.BookMarkActivity;
 import viva.android.pad.vmag.model.Bookmark;
 
 /**
@@ -81,7 +81,7 @@ public class BookmarkAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				((VMYDownloadActivity) mContext).deleteBookmark(bookmark);
+				((BookMarkActivity) mContext).deleteBookmark(bookmark);
 			}
 
 		});

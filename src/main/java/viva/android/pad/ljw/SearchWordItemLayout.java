@@ -57,8 +57,7 @@ public class SearchWordItemLayout extends LinearLayout {
 
 		case 1:
 			rightTitle.setText(magItem.getBrandname());
-			// The right half shows the date where the left half shows the description.
-			rightInfo.setText(magItem.getDate());
+			rightInfo.setText(magItem.getDesc());
 			rightLayout.setVisibility(View.VISIBLE);
 			rightLayout.setTag(magItem);
 			rightLayout.setOnClickListener(clickListener);
