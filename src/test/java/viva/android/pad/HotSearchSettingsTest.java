@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -183,9 +182,7 @@ public class HotSearchSettingsTest {
 	/** Answers search.jsp with the given number of hits, paged as the stand-in pages (its catalogue has fewer than a page). */
 	private static HttpServer pagedSearch(int hits) throws Exception {
 		Host.prepare();
-		Field field = InterfaceServer.class.getDeclaredField("server");
-		field.setAccessible(true);
-		HttpServer server = (HttpServer) field.get(null);
+		HttpServer server = InterfaceServer.start();
 		server.createContext("/apad/interface/search.jsp", ex -> {
 			int from = 0, size = 0;
 			for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
