@@ -73,7 +73,7 @@ public class ReaderTest {
 		for (String pic : new String[] { "p1003_1.png", "p1003_2.png", "p1003_3.png", "p1003_4.png" }) {
 			assertTrue(pic, FileUtil.magImageCacheFileExists("1003", Util.getPicFileName(RES + pic)));
 		}
-		assertEquals(192, bitmap(reader, 1).getWidth());
+		assertEquals(998, bitmap(reader, 1).getWidth());
 
 		drag(reader, 1000, 200);
 		assertEquals(2, reader.mPageview.getCurrentPage());
@@ -92,7 +92,7 @@ public class ReaderTest {
 	@Test
 	public void pageItemsOpenTheirBoxesAndATapElsewhereTheBars() throws Exception {
 		ZineActivity reader = (ZineActivity) readFromDetail(Host.startApp())[1];
-		tapItem(reader, 24, 40);
+		tapItem(reader, 120, 200);
 		assertEquals(View.VISIBLE, reader.mTextbox.getVisibility());
 		TextView text = (TextView) reader.findViewById(R.id.zine_text_content);
 		assertEquals("炎热的七月，我们挑选了二十套清爽造型，让每一天都轻松出门。", text.getText().toString());
@@ -106,18 +106,18 @@ public class ReaderTest {
 		reader.findViewById(R.id.zine_textbox_left_close).performClick();
 		Host.idleUntil(() -> !reader.mTextbox.isShown(), 2000);
 
-		tapItem(reader, 144, 40);
+		tapItem(reader, 720, 200);
 		assertEquals(View.VISIBLE, reader.mImgbox.getVisibility());
 		Bitmap big = ((BitmapDrawable) ((ImageView) reader.findViewById(R.id.zine_imgbox_img)).getDrawable()).getBitmap();
 		assertEquals(120, big.getWidth());
 		reader.findViewById(R.id.zine_imgbox_left_close).performClick();
 		Host.idleUntil(() -> !reader.mImgbox.isShown(), 2000);
 
-		tapItem(reader, 24, 190);
+		tapItem(reader, 120, 950);
 		Intent web = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals(RES + "link.html", web.getDataString());
-		tapItem(reader, 144, 190);
+		tapItem(reader, 720, 950);
 		Intent music = shadowOf(reader).getNextStartedActivity();
 		assertEquals(RES + "music.wav", music.getDataString());
 		assertEquals("audio/*", music.getType());
@@ -145,7 +145,7 @@ public class ReaderTest {
 		assertEquals("1003", comment.getStringExtra("vmagid"));
 
 		drag(reader, 200, 1000);
-		tapItem(reader, 24, 40);
+		tapItem(reader, 120, 200);
 		reader.findViewById(R.id.zine_textbox_left_share).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		((EditText) share.findViewById(R.id.username_edit)).setText("reader@example.com");
@@ -161,7 +161,7 @@ public class ReaderTest {
 		Activity[] opened = readFromDetail(Host.startApp());
 		MagazineDetailActivity detail = (MagazineDetailActivity) opened[0];
 		ZineActivity reader = (ZineActivity) opened[1];
-		tapItem(reader, 24, 40);
+		tapItem(reader, 120, 200);
 		reader.findViewById(R.id.zine_button_setting).performClick();
 		Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
 		SystemSetActivity settings = Robolectric.buildActivity(SystemSetActivity.class, intent).setup().get();
@@ -277,6 +277,6 @@ public class ReaderTest {
 	static void tapItem(ZineActivity reader, int x, int y) throws InterruptedException {
 		float scale = Math.min(640 / 998f, 752 / 1305f);
 		float left = (1280 - 998 * 2 * scale) / 2 + 998 * scale;
-		tap(reader, left + (x + 12) * scale, (y + 12) * scale);
+		tap(reader, left + (x + 32) * scale, (y + 32) * scale);
 	}
 }
