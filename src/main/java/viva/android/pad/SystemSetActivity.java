@@ -234,6 +234,12 @@ public class SystemSetActivity extends Activity {
 		}
 
 		btn_share_manage = (Button) findViewById(R.id.btn_share_manage);
+		btn_share_manage.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openDialog();
+			}
+		});
 		tv_clear_cache = (TextView) findViewById(R.id.tv_clear_cache);
 		final RelativeLayout rl_clear_cache = (RelativeLayout) findViewById(R.id.rl_clear_cache);
 		rl_clear_cache.setOnClickListener(new OnClickListener() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,13 +28,18 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import viva.android.pad.db.DAO;
 import viva.android.pad.db.DAOFactory;
 import viva.android.pad.db.Share;
+import viva.android.pad.stub.InterfaceServer;
 import viva.android.pad.util.FileUtil;
 import viva.android.pad.vmag.model.DownloadItem;
 import viva.android.pad.vmag.model.HomePage;
@@ -128,6 +136,38 @@ public class SettingsCategoryTest {
 		assertEquals(UserInfo.currentUser.getUrl(), view.getDataString());
 	}
 
+	/** The share-account button opens the account dialog; a filled-in account is verified with shareAuth.jsp. */
+	@Test
+	public void shareAccountButtonOpensTheAccountDialog() {
+		SystemSetActivity set = openSettings(Host.startApp());
+		confirmAccount(set, "reader@example.com", "");
+		assertEquals(app.getString(R.string.user_pass_is_null), ShadowToast.getTextOfLatestToast());
+		AtomicBoolean drained = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+		assertTrue(Host.idleUntil(drained::get, 30000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("no request", ReflectionHelpers.getField(set, "mVerifyMessage"));
+
+		confirmAccount(set, "reader@example.com", "secret");
+		assertTrue(Host.idleUntil(() -> "0".equals(ReflectionHelpers.getField(set, "mVerifyMessage")), 30000));
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.verify_fail)));
+
+		// a card without a result is what this screen counts as a failed verification
+		HttpServer server = InterfaceServer.start();
+		server.createContext("/apad/interface/shareAuth.jsp", ex -> {
+			byte[] body = "<card/>\n".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		try {
+			confirmAccount(set, "reader@example.com", "wrong");
+			assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.verify_fail)), 30000));
+		} finally {
+			server.removeContext("/apad/interface/shareAuth.jsp");
+		}
+	}
+
 	@Test
 	public void categoryListsBrandsIssuesAndOpensDetail() {
 		Host.startApp();
@@ -164,6 +204,17 @@ public class SettingsCategoryTest {
 	private static SystemSetActivity openSettings(VPageController controller) {
 		controller.findViewById(R.id.homepage_setting).performClick();
 		return (SystemSetActivity) VPageController.manager.getActivity("Module4");
+	}
+
+	/** Taps the share-account button and confirms its dialog with these fields. */
+	private static void confirmAccount(SystemSetActivity set, String username, String password) {
+		set.findViewById(R.id.btn_share_manage).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.username_edit)).setText(username);
+		((EditText) dialog.findViewById(R.id.password_edit)).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The row a marker sits in (the code renumbers the rows' ids). */
