@@ -157,6 +157,7 @@ public class DetailBrandTest {
 	public void brandPageListsIssuesSubscribesAndOpensAnIssue() throws Exception {
 		MagazineBrandActivity b = openBrand();
 		String bid = b.mZineinfo.getBid();
+		assertEquals("都市丽人", text(b, R.id.magzine_detail_top_title));
 		assertTrue(b.list.size() >= 2);
 		for (MagItem m : b.list) {
 			assertEquals(bid, m.getBid());

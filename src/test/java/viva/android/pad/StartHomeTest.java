@@ -162,7 +162,7 @@ public class StartHomeTest {
 		// two brands of the channel, each with its latest issue and the earlier ones
 		assertEquals(View.VISIBLE, home.mag_zone.findViewById(R.id.zhazhi_item_layout_2).getVisibility());
 		assertEquals(View.INVISIBLE, home.mag_zone.findViewById(R.id.zhazhi_item_layout_3).getVisibility());
-		assertEquals("2013年7月刊", text(home.mag_zone, R.id.zhazhi_title_tv_1));
+		assertEquals("风尚志", text(home.mag_zone, R.id.zhazhi_title_tv_1));
 		assertEquals(1, home.mHomepageAdZoon.getChildCount());
 
 		menu.getChildAt(0).performClick();
