@@ -97,9 +97,7 @@ public class SettingsCategoryTest {
 		dao.createDownloadItem(online);
 		SystemSetActivity set = openSettings(controller);
 		// the covers the home page loads land in the image cache first
-		AtomicBoolean loaded = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
-		assertTrue(Host.idleUntil(loaded::get, 30000));
+		drainAsyncTasks();
 		File img = FileUtil.getImageCachePath();
 		for (File f : img.listFiles()) {
 			f.delete();
@@ -142,10 +140,7 @@ public class SettingsCategoryTest {
 		SystemSetActivity set = openSettings(Host.startApp());
 		confirmAccount(set, "reader@example.com", "");
 		assertEquals(app.getString(R.string.user_pass_is_null), ShadowToast.getTextOfLatestToast());
-		AtomicBoolean drained = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
-		assertTrue(Host.idleUntil(drained::get, 30000));
-		shadowOf(Looper.getMainLooper()).idle();
+		drainAsyncTasks();
 		assertNull("no request", ReflectionHelpers.getField(set, "mVerifyMessage"));
 
 		confirmAccount(set, "reader@example.com", "secret");
@@ -214,6 +209,14 @@ public class SettingsCategoryTest {
 		((EditText) dialog.findViewById(R.id.username_edit)).setText(username);
 		((EditText) dialog.findViewById(R.id.password_edit)).setText(password);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the AsyncTasks queued so far have run, and delivers their results. */
+	private static void drainAsyncTasks() {
+		AtomicBoolean drained = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+		assertTrue(Host.idleUntil(drained::get, 30000));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
