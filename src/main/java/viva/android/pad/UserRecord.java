@@ -39,9 +39,10 @@ public class UserRecord {
 	public static void addAdRecord(String adid, String vmagid, String pagenumber, int staytime) {
 		StringBuffer sbad = new StringBuffer();
 		if (mAdVector == null) {
-			// The "apad_adshow," prefix is added only when the vector is created. Because
-			// resetadRecord only empties the vector, later batches are sent without the prefix.
 			mAdVector = new Vector<String>();
+		}
+		// Each batch starts with the "apad_adshow," prefix, also after resetadRecord emptied it.
+		if (mAdVector.isEmpty()) {
 			mAdVector.add("apad_adshow,");
 		}
 		// An ad record has the form adid,vmagid,pagenumber,staytime;

@@ -216,6 +216,8 @@ public class SQLiteDAO implements DAO {
 			values.put("imei", user.getImei());
 			values.put("id", user.getUserId());
 			values.put("sessionid", user.getSessionId());
+			// Saving again replaces the stored user, so getUser reads the latest one.
+			db.delete("User", null, null);
 			db.insert("User", null, values);
 			values.clear();
 		} catch (Exception e) {
@@ -401,10 +403,11 @@ public class SQLiteDAO implements DAO {
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 			e.printStackTrace();
+			return false;
 		} finally {
 			db.close();
 		}
-		return false;
+		return true;
 	}
 
 

@@ -29,7 +29,11 @@ public class XMLResponseHandler implements ResponseHandler<XmlPullParser> {
         byte[] totalData = EntityUtils.toByteArray(entity);
         String data = new String(totalData, "utf-8");
         // Skip anything before the first tag and drop the last character
-        data = data.substring(data.indexOf("<"), data.length() - 1);
+        int start = data.indexOf("<");
+        if (start < 0) {
+            throw new ClientProtocolException("no XML in the response");
+        }
+        data = data.substring(start, data.length() - 1);
         Log.d(TAG, data);
         InputStream inputStream = new ByteArrayInputStream(data.getBytes());
 

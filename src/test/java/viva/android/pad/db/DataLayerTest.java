@@ -2,6 +2,7 @@ package viva.android.pad.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
@@ -11,14 +12,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import viva.android.pad.vmag.model.DownloadItem;
 import viva.android.pad.vmag.model.HomePage;
 import viva.android.pad.vmag.model.HotArticleItem;
 import viva.android.pad.vmag.model.MagItem;
+import viva.android.pad.vmag.model.ShareAccount;
 import viva.android.pad.vmag.model.UserInfo;
 
-/** The local store: SQLiteDAO's User and Download tables, and Share's cached home page and hot articles. */
+/** The local store: SQLiteDAO's User, Account and Download tables, and Share's cached home page and hot articles. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
@@ -32,6 +35,22 @@ public class DataLayerTest {
 		assertEquals("u1001", user.getUserId());
 		assertEquals("s1", user.getSessionId());
 		assertEquals("imei-1", user.getImei());
+
+		// a later login's user replaces the stored one
+		DAOFactory.getDAO(context).saveUser(new UserInfo("u1002", "imei-1", "s2", null, null, null));
+		assertEquals("s2", DAOFactory.getDAO(context).getUser().getSessionId());
+	}
+
+	@Test
+	public void shareAccountIsSavedAndUpdated() {
+		DAO dao = DAOFactory.getDAO(context);
+		ShareAccount account = new ShareAccount();
+		account.setUsername("reader@example.com");
+		account.setUserpwd("secret");
+		assertTrue(dao.saveShareAccount(account));
+		account.setUserpwd("secret2");
+		assertTrue(dao.updateShareAccount(account));
+		assertEquals("secret2", dao.getShareAccount().getUserpwd());
 	}
 
 	@Test
@@ -65,6 +84,7 @@ public class DataLayerTest {
 		assertNull(Share.getHomePage(context));
 		MagItem mag = new MagItem();
 		mag.setVmagid("1003");
+		mag.setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 		ArrayList<MagItem> mags = new ArrayList<MagItem>();
 		mags.add(mag);
 		HomePage page = new HomePage();

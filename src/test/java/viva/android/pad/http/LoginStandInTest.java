@@ -2,7 +2,9 @@ package viva.android.pad.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 
+import org.apache.http.client.ClientProtocolException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+
+import com.sun.net.httpserver.HttpServer;
 
 import viva.android.pad.stub.InterfaceServer;
 import viva.android.pad.vmag.model.ParserHelper;
@@ -35,5 +39,21 @@ public class LoginStandInTest {
 		UserInfo again = ParserHelper.getUserInfoLjw(HttpHelper.getXML(RequestManager.login(context, first.getUserId())));
 		assertEquals(first.getUserId(), again.getUserId());
 		assertEquals(first.getSessionId(), again.getSessionId());
+	}
+
+	/** A reply without XML, e.g. an empty body, fails the request as a protocol error. */
+	@Test
+	public void replyWithoutXmlFailsTheRequest() {
+		HttpServer server = InterfaceServer.start();
+		server.createContext("/apad/interface/login.jsp", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		try {
+			assertThrows(ClientProtocolException.class,
+					() -> HttpHelper.getXML(RequestManager.login(RuntimeEnvironment.getApplication(), "")));
+		} finally {
+			server.removeContext("/apad/interface/login.jsp");
+		}
 	}
 }

@@ -6,8 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable, but the Bitmap field is not serializable, so serializing an item with a bitmap set
- * throws NotSerializableException.
+ * Serializable; the Bitmap field is transient, so it is not saved with the item.
  */
 public class MagItem implements Serializable{
 	String vmagid;
@@ -34,7 +33,7 @@ public class MagItem implements Serializable{
 	 * 以前期数集合
 	 */
 	private ArrayList<MagItem> befores;
-	public Bitmap bitmap;
+	public transient Bitmap bitmap;
 	public ArrayList<MagItem> getBefores() {
 		return befores;
 	}

@@ -917,12 +917,8 @@ public class ParserHelper {
 						if (parser.getAttributeValue(null, "magcount")!=null) {
 							subBrandInfo.setMagcount(Integer.parseInt(parser.getAttributeValue(null, "magcount")));
 						}
-						
-					} else if ("item".equals(tag)) {
-						// getSubBrandList starts on the first <item> tag, before its own <maglist>
-						// branch has created a list, so adding that first item throws inside the
-						// helper. The helper catches this and returns null, and the outer loop
-						// continues from where the helper stopped.
+						// getSubBrandList starts on this <maglist> tag, so its own "maglist" branch
+						// creates the list; it reads the items and returns at </maglist>.
 						subBrandInfo.setBrandMagList(getSubBrandList(parser));
 					}
 				} else if (type == XmlPullParser.END_TAG) {
@@ -1320,7 +1316,10 @@ public class ParserHelper {
 							adinfo.setZinepage(new ZinePage());
 							adinfo.getZinepage().setPageInfo(new ZinePageInfo());
 							adinfo.getZinepage().getPageInfo().setAuthor("");
-						} 
+						} else if ("items".equals(parser.getName())) {
+							// getZinePageItemList starts on this <items> tag and returns at </items>.
+							adinfo.getZinepage().setPageItems(getZinePageItemList(parser));
+						}
 						break;
 					}
 					case XmlPullParser.TEXT:
@@ -1364,13 +1363,6 @@ public class ParserHelper {
 						}else if("statcode".equals(tag))
 						{
 							adinfo.setStatcode(key);
-						}else if("items".equals(tag))
-						{
-							// The END_TAG of </items> only comes after all items have been read.
-							// getZinePageItemList then starts past the <items> start tag, sees no
-							// further events for its list, and runs to the end of the document.
-							ArrayList<ZinePageItem> itemlist= getZinePageItemList(parser);
-							adinfo.getZinepage().setPageItems(itemlist);
 						}
 						else if("adinfo".equals(tag))
 						{
@@ -1488,6 +1480,10 @@ public class ParserHelper {
 						{
 							itemList.add(item);
 							item=null;
+						}
+						else if("items".equals(tag))
+						{
+							return itemList;
 						}
 						break;
 					}
@@ -1658,6 +1654,8 @@ public class ParserHelper {
 							else if("items".equals(tag))
 							{
 								padadinfo.setAditemlist(new ArrayList<PadAditem>());
+								// getItemList starts on this <items> tag and returns at </items>.
+								padadinfo.getAditemlist().add(getItemList(parser));
 							}
 							break;
 						}
@@ -1695,13 +1693,6 @@ public class ParserHelper {
 							else if("tatcode".equals(tag))
 							{
 								padadinfo.setStatcode(key);
-							}
-							else if("items".equals(tag))
-							{
-								// getItemList runs from the current event. On an END_TAG it only
-								// returns when it meets a later </items>, reading item fields from
-								// the text that follows.
-								padadinfo.getAditemlist().add(getItemList(parser));
 							}
 							else if("adinfo".equals(tag))
 							{
@@ -1804,7 +1795,7 @@ public class ParserHelper {
 	}
 	public static ArrayList<PadAdInfo> getPadAdList(XmlPullParser parser)
 	{
-		// Null until <adlist> starts. Items are only read on the closing adlist tag.
+		// Null until <adlist> starts. Each <adinfo> in it is read by getPadAdInfo.
 		ArrayList<PadAdInfo> adlist=null;
 	    try
 	    {
@@ -1818,16 +1809,14 @@ public class ParserHelper {
 	    			{
 	    				adlist=new ArrayList<PadAdInfo>();
 	    			}
+	    			else if("adinfo".equals(tag))
+	    			{
+	    				adlist.add(ParserHelper.getPadAdInfo(parser));
+	    			}
 	    		}
 	    		else if(type==XmlPullParser.END_TAG)
 	    		{
 	    			String tag=parser.getName().toLowerCase();
-	    			if("adlist".equals(tag))
-	    			{
-	    				// getPadAdInfo starts from the </adlist> end tag and reads the rest of the
-	    				// document. The check below then returns the list with that single entry.
-	    				adlist.add(ParserHelper.getPadAdInfo(parser));
-	    			}
 	    			if("adlist".equals(tag))
 					{
 						return adlist;

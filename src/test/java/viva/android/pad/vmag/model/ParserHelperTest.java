@@ -81,6 +81,37 @@ public class ParserHelperTest {
 		assertNull(ParserHelper.getMagDetailInfo(parser("<card result=\"0\"/>")));
 	}
 
+	/** An issue's ad list holds each of its ads, and an ad's items block gives its item. */
+	@Test
+	public void padAdListHoldsEachAdWithItsItem() throws Exception {
+		ArrayList<PadAdInfo> ads = ParserHelper.getPadAdList(HttpHelper.getXML(RequestManager.getAdRequest(uid, sid, "3002",
+				String.valueOf(PadAdInfo.PLAFORMTYPE), String.valueOf(PadAdInfo.ADTYPE))));
+		assertEquals(2, ads.size());
+		assertEquals(9002, ads.get(0).id);
+		assertEquals(9005, ads.get(1).id);
+
+		PadAdInfo ad = ParserHelper.getPadAdList(parser("<ads><adlist><adinfo><id>7</id><items><itemid>3</itemid>"
+				+ "<itemname>图</itemname></items><tatcode>s7</tatcode></adinfo></adlist></ads>")).get(0);
+		assertEquals(1, ad.aditemlist.size());
+		assertEquals(3, ad.aditemlist.get(0).itemid);
+		assertEquals("s7", ad.statcode);
+	}
+
+	/** An ad page's items and a brand's issue list are read from their blocks, and what follows them too. */
+	@Test
+	public void adInfoAndBrandInfoReadTheirItems() throws Exception {
+		AdInfo ad = ParserHelper.getAdInfo(parser("<adinfo><id>7</id><items><item><itemid>3</itemid><itemname>图</itemname></item>"
+				+ "</items><statcode>s7</statcode></adinfo>"));
+		assertEquals(1, ad.zinepage.getPageItems().size());
+		assertEquals(3, ad.zinepage.getPageItems().get(0).getId());
+		assertEquals("s7", ad.statcode);
+
+		SubBrandInfo brand = ParserHelper.getSubBrandInfo(parser("<maglist brandid=\"B01\" magcount=\"2\">"
+				+ "<item vmagid=\"1003\" caption=\"7月刊\"/><item vmagid=\"1002\" caption=\"6月刊\"/></maglist>"));
+		assertEquals(2, brand.getBrandMagList().size());
+		assertEquals("1002", brand.getBrandMagList().get(1).getVmagid());
+	}
+
 	private static XmlPullParser parser(String xml) throws Exception {
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(new StringReader(xml));
