@@ -30,6 +30,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.xmlpull.v1.XmlPullParser;
 
 import viva.android.pad.adapter.BookmarkAdapter;
+import viva.android.pad.adapter.DownloadItemAdapter;
 import viva.android.pad.db.DAO;
 import viva.android.pad.db.DAOFactory;
 import viva.android.pad.http.HttpHelper;
@@ -74,6 +75,7 @@ public class BookMarkActivity extends VMagApp {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.vmyfavoriteactivity);
 		initButtons();
+		new FavorTask().execute(0);
 		// Bookmarks come only from the server, so offline the bookmark tab stays empty.
 		if(UserInfo.isOnline)
 		getBookmark();
@@ -209,23 +211,23 @@ public class BookMarkActivity extends VMagApp {
 	}
 
 	/**
-	 * The fields are static, so a second task started before the first finishes overwrites the
-	 * first's function, context and ids, and the first reports with the second's values.
+	 * Each task keeps its own function, context and ids, so a second task started before the first
+	 * finishes does not change what the first reports.
 	 */
 	private static class AddOrDeleteBookMardTask extends
 			AsyncTask<HttpPost, String, XmlPullParser> {
-		private static String function;
-		private static Context context;
-		private static String vmagid;
-		private static String articleid;
+		private String function;
+		private Context context;
+		private String vmagid;
+		private String articleid;
 		boolean error = false;
 
 		public AddOrDeleteBookMardTask(String function, Context context,
 				String vmagid, String articleid) {
-			AddOrDeleteBookMardTask.function = function;
-			AddOrDeleteBookMardTask.context = context;
-			AddOrDeleteBookMardTask.vmagid = vmagid;
-			AddOrDeleteBookMardTask.articleid = articleid;
+			this.function = function;
+			this.context = context;
+			this.vmagid = vmagid;
+			this.articleid = articleid;
 		}
 
 		@Override
@@ -248,8 +250,7 @@ public class BookMarkActivity extends VMagApp {
 			// counts as failure.
 			message = ParserHelper.getReturnString(result, "card");
 			Bookmark item = null;
-			// Here item stays null, so a failed add that reaches addBookMarkElement appends null
-			// to the list.
+			// Here item stays null; only a successful add appends to the list.
 			if (error || message == null) {
 				showBookMarkMessage(context, function, false, item);
 			}
@@ -274,8 +275,8 @@ public class BookMarkActivity extends VMagApp {
 	}
 
 	/**
-	 * Only "0" and "1" are handled; any other function shows nothing. Both add outcomes append the
-	 * item locally; deletes never touch the list because deleteBookmark has already removed the
+	 * Only "0" and "1" are handled; any other function shows nothing. Only a successful add appends
+	 * the item locally; deletes never touch the list because deleteBookmark has already removed the
 	 * entry.
 	 */
 	private static void showBookMarkMessage(Context context, String function, boolean successfull, Bookmark item){
@@ -289,7 +290,6 @@ public class BookMarkActivity extends VMagApp {
 			else{
 				String s = context.getResources().getString(R.string.add_bookmark_fail);
 		        Util.showToast(context, s, Toast.LENGTH_LONG);
-		        addBookMarkElement(item);
 
 			}
 		} else if ("1".equals(function)) {
@@ -382,9 +382,10 @@ public class BookMarkActivity extends VMagApp {
 			magListContainer.removeAllViews();
 			this.mDownloadList = list;
 			GridView gd = (GridView) View.inflate(this, R.layout.grid_maglist, null);
-			// Three stretched columns; unlike the bookmark grid, no adapter is set here.
+			// Three stretched columns.
 			gd.setNumColumns(3);
 			gd.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+			gd.setAdapter(new DownloadItemAdapter(this, list));
 			magListContainer.addView(gd);
 		}
 
@@ -570,7 +571,7 @@ public class BookMarkActivity extends VMagApp {
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).getStatus() != 3) {
 						ZineDownloadService.invoke(this, list.get(i).getVmagid(),
-								(byte) 1, "");
+								(byte) 2, "");
 					}
 				}
 			}

@@ -296,7 +296,7 @@ private void stopDownload(List<DownloadItem> downloadList) {
 			for (int i = 0; i < downloadList.size(); i++) {
 				if (downloadList.get(i).getStatus() != 3) {
 					ZineDownloadService.invoke(VMYDownloadActivity.this,
-							downloadList.get(i).getVmagid(), (byte) 1,"");
+							downloadList.get(i).getVmagid(), (byte) 2,"");
 				}
 
 			}
@@ -499,13 +499,13 @@ private void stopDownload(List<DownloadItem> downloadList) {
 	private static class AddOrDeleteBookMardTask extends AsyncTask<HttpPost, String, XmlPullParser> {
 		
 		/**
-		 * These fields are static, so all instances share one set of values; a second task created
-		 * before the first finishes replaces the values the first will report with.
+		 * Each task keeps its own values, so a second task created before the first finishes does
+		 * not change what the first reports.
 		 */
-		private static String function;
-		private static Context context;
-		private static String vmagid;
-		private static String articleid;
+		private String function;
+		private Context context;
+		private String vmagid;
+		private String articleid;
 
 		public AddOrDeleteBookMardTask(String function, Context context, String vmagid, String articleid) {
 			this.function = function;

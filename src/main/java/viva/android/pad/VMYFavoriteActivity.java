@@ -175,16 +175,16 @@ public class VMYFavoriteActivity extends VMagApp {
 	}
 
 	/**
-	 * The fields are static, so a second task started before the first finishes overwrites them,
-	 * and the first task's result is reported with the newer task's values.
+	 * Each task keeps its own values, so a second task started before the first finishes does not
+	 * change what the first reports.
 	 */
 	private static class AddOrDeleteBookMardTask extends
 			AsyncTask<HttpPost, String, XmlPullParser> {
 
-		private static String articleid;
-		private static String vmagid;
-		private static String function;
-		private static Context context;
+		private String articleid;
+		private String vmagid;
+		private String function;
+		private Context context;
 
 		public AddOrDeleteBookMardTask(String function, Context context,
 				String vmagid, String articleid) {
@@ -395,8 +395,7 @@ public class VMYFavoriteActivity extends VMagApp {
 	}
 
 	/**
-	 * Currently it re-issues the same action code 1 as continueDownload, because stopDownload is
-	 * identical.
+	 * Sends action code 2 for each unfinished item, which stops its download task.
 	 */
 	private class StopFavorTask extends
 			AsyncTask<Integer, String, List<DownloadItem>> {
@@ -515,7 +514,7 @@ public class VMYFavoriteActivity extends VMagApp {
 			for (int i = 0; i < result.size(); i++) {
 				if (result.get(i).getStatus() != 3) {
 					ZineDownloadService.invoke(this, result.get(i).getVmagid(),
-							(byte) 1, "");
+							(byte) 2, "");
 				}
 			}
 		}

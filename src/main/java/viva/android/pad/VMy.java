@@ -191,8 +191,8 @@ public class VMy extends VMagApp implements VSlideMenu.OnVSlideMenuClick {
 		 */
 		try {
 			// Clearing the field forces a fresh dialog with cancelable set to true, even if a
-			// non-cancelable one is showing. The old instance loses its reference and can then no
-			// longer be dismissed through closeProgressBar.
+			// non-cancelable one is showing; that one is dismissed first.
+			closeProgressBar();
 			mProgressDialog = null;
 			if (mProgressDialog == null) {
 				mProgressDialog = new ProgressDialog(this);

@@ -69,6 +69,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 	BookMarkAdapter bookAdapter;
 	List<DownloadItem> mDownloadList;
 	DownloadReceiver mReceiver;
+	BroadcastReceiver mReceiver2;
 	byte mStatus;
 	VViewPager viewPager;	
 	public final static int SGRIDCOUNT = 12;
@@ -375,7 +376,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 		
 		// Enables or disables page swiping on every connectivity change: offline, the pager stays
 		// on its current page.
-		BroadcastReceiver mReceiver2  = new BroadcastReceiver() {
+		mReceiver2  = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if(isNetworkConnected(context)){
@@ -419,6 +420,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		unregisterReceiver(mReceiver2);
 		super.onDestroy();
 	}
 
@@ -1128,17 +1130,17 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 	private static class AddOrDeleteBookMardTask extends
 			AsyncTask<HttpPost, String, XmlPullParser> {
 		/**
-		 * These fields are static, so they hold the values of the most recently constructed task.
+		 * Each task keeps its own values, so a later task does not change what this one reports.
 		 */
-		private static String function, vmagid, articleid;
-		private static Context context;
+		private String function, vmagid, articleid;
+		private Context context;
 
 		public AddOrDeleteBookMardTask(String function, Context context,
 				String vmagid, String articleid) {
-			AddOrDeleteBookMardTask.function = function;
-			AddOrDeleteBookMardTask.context = context;
-			AddOrDeleteBookMardTask.vmagid = vmagid;
-			AddOrDeleteBookMardTask.articleid = articleid;
+			this.function = function;
+			this.context = context;
+			this.vmagid = vmagid;
+			this.articleid = articleid;
 
 		}
 
@@ -1281,6 +1283,8 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 									R.string.cancel_scribe_successful);
 							Util.showToast(vMyNewActivity.this, s,
 									Toast.LENGTH_LONG);
+						} else {
+							subscribeFail(type);
 						}
 
 					} else {

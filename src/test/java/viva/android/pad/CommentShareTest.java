@@ -120,7 +120,11 @@ public class CommentShareTest {
 		assertEquals("", offered());
 		first.performClick();
 		assertTrue(offered().contains(name));
-		first.performClick();
+		ShareActivity.startActivity(reader);
+		LinearLayout again = (LinearLayout) next(reader).findViewById(R.id.share_activity_layout);
+		CheckBox shown = (CheckBox) again.getChildAt(rows.indexOfChild((View) first.getParent())).findViewById(R.id.share_activity_item_check);
+		assertTrue(shown.isChecked());
+		shown.performClick();
 		assertEquals("", offered());
 	}
 

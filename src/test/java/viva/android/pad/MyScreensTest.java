@@ -66,8 +66,11 @@ public class MyScreensTest {
 		Activity home = start();
 		MyTabTest.mark("1003", "A1003_2");
 		MyTabTest.cache("1003");
+		MyTabTest.row("1003", "风尚志 7月刊", 4, 4);
 		BookMarkActivity.invoke(home);
 		BookMarkActivity screen = (BookMarkActivity) Host.next(home);
+		ViewAnimator downloads = (ViewAnimator) screen.findViewById(R.id.localzine_content_download);
+		assertTrue(Host.idleUntil(() -> downloads.getChildCount() == 1 && ((GridView) downloads.getCurrentView()).getChildCount() == 1, 30000));
 		ViewAnimator bookmarks = (ViewAnimator) screen.findViewById(R.id.localzine_content_bookmark);
 		assertTrue(Host.idleUntil(() -> bookmarks.getChildCount() == 1, 30000));
 		screen.findViewById(R.id.localzine_button_bookmark).performClick();
@@ -87,6 +90,35 @@ public class MyScreensTest {
 	}
 
 	@Test
+	public void bookMarkScreenKeepsARejectedBookmarkOutOfItsList() throws Exception {
+		Activity home = start();
+		BookMarkActivity.invoke(home);
+		BookMarkActivity screen = (BookMarkActivity) Host.next(home);
+		assertTrue(Host.idleUntil(() -> BookMarkActivity.getBookMarkList() != null, 30000));
+		UserInfo u = UserInfo.currentUser;
+		String sid = u.getSessionId();
+		u.setSessionId("stale");
+		BookMarkActivity.addOrDeleteBookMark("1003", "A1003_2", BookMarkActivity.SADDBOOKMARK, screen);
+		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(app().getString(R.string.add_bookmark_fail)), 30000));
+		u.setSessionId(sid);
+		BookMarkActivity.addOrDeleteBookMark("1003", "A1003_2", BookMarkActivity.SADDBOOKMARK, screen);
+		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(app().getString(R.string.add_bookmark_succesfull)), 30000));
+	}
+
+	@Test
+	public void downloadScreenKeepsEachOfTwoQuickBookmarks() throws Exception {
+		Activity home = start();
+		VMYDownloadActivity.invoke(home);
+		VMYDownloadActivity screen = (VMYDownloadActivity) Host.next(home);
+		assertTrue(Host.idleUntil(() -> VMYDownloadActivity.getBookMarkList() != null, 30000));
+		VMYDownloadActivity.addOrDeleteBookMark("1003", "A1003_2", VMYDownloadActivity.SADDBOOKMARK, screen);
+		VMYDownloadActivity.addOrDeleteBookMark("1003", "A1003_3", VMYDownloadActivity.SADDBOOKMARK, screen);
+		assertTrue(Host.idleUntil(() -> VMYDownloadActivity.getBookMarkList().size() == 2, 30000));
+		assertEquals("A1003_2", VMYDownloadActivity.getBookMarkList().get(0).getArticleid());
+		assertEquals("A1003_3", VMYDownloadActivity.getBookMarkList().get(1).getArticleid());
+	}
+
+	@Test
 	public void subscriptionScreenListsAndOpensDetail() throws Exception {
 		Activity home = start();
 		UserInfo u = UserInfo.currentUser;
@@ -99,6 +131,11 @@ public class MyScreensTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent detail = MyTabTest.started();
 		assertEquals(MagazineDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		home.startActivity(new Intent(home, MyDingYueActivity.class));
+		GridView again = (GridView) Host.next(home).findViewById(R.id.my_download_graidView);
+		assertTrue(Host.idleUntil(() -> again.getChildCount() == 1, 30000));
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	/** Starts the app and returns its home tab, with nothing waiting to be started. */

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -149,6 +150,35 @@ public class MyTabTest {
 		assertEquals(View.VISIBLE, my.findViewById(R.id.tv_tips_dingyue).getVisibility());
 		assertTrue(VMag.getOrderList().isEmpty());
 		assertTrue(ParserHelper.getOrderMagList(HttpHelper.getXML(RequestManager.subscribeRequest(u.getUserId(), u.getSessionId(), "1"))).isEmpty());
+	}
+
+	@Test
+	public void cancelTheServerRefusesShowsFailure() throws Exception {
+		VPageController controller = Host.startApp();
+		UserInfo u = UserInfo.currentUser;
+		HttpHelper.getXML(RequestManager.orderMagRequest(u.getUserId(), u.getSessionId(), "B02", "0"));
+		vMyNewActivity my = openMy(controller);
+		my.findViewById(R.id.my_dingyue_radio).performClick();
+		GridView grid = (GridView) my.findViewById(R.id.my_dingyue_graidView_new);
+		assertTrue(Host.idleUntil(() -> grid.getChildCount() == 1, 30000));
+		// cancelled meanwhile on another device
+		HttpHelper.getXML(RequestManager.orderMagRequest(u.getUserId(), u.getSessionId(), "B02", "1"));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		assertTrue(Host.idleUntil(() -> shown(grid.getChildAt(0), R.id.my_dingyue_item_close), 5000));
+		grid.getChildAt(0).findViewById(R.id.my_dingyue_item_close).performClick();
+		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(app().getString(R.string.cancel_scribe_fail)), 30000));
+	}
+
+	@Test
+	public void myScreenOpenedAloneReleasesItsReceiversWhenDestroyed() {
+		Host.startApp();
+		VMy.invoke(VPageController.manager.getActivity("Module0"));
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		ActivityController<vMyNewActivity> my = Robolectric.buildActivity(vMyNewActivity.class, intent).setup();
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		assertTrue(shadowOf(app()).hasReceiverForIntent(change));
+		my.pause().stop().destroy();
+		assertFalse(shadowOf(app()).hasReceiverForIntent(change));
 	}
 
 	@Test

@@ -28,9 +28,9 @@ import viva.android.pad.vmag.model.UserInfo;
  */
 public class MyDingYueActivity extends VMagApp{
 	/**
-	 * Static, so the list outlives any single activity instance and is shared between them.
+	 * Held per screen, so another instance's load does not empty the list this one shows.
 	 */
-	private static ArrayList<MagItem> mOrderList;
+	private ArrayList<MagItem> mOrderList;
 	private GridView gridView;
 	private MyDingYueAdapter adapter;
 	@Override
@@ -54,8 +54,7 @@ public class MyDingYueActivity extends VMagApp{
 	private void getMyOrderSuccess(ArrayList<MagItem> list) {
 		if (list != null) {
 			Log.i("UI"," 订约有多少个"+ list.size());
-			// The previous list is emptied before being replaced, so any adapter still holding it
-			// shows nothing.
+			// The previous list is emptied before being replaced; its adapter is replaced below.
 			if (null != mOrderList)
 				mOrderList.clear();
 			mOrderList = list;

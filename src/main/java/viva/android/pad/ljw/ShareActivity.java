@@ -55,8 +55,9 @@ public class ShareActivity extends VMagApp{
 			 text.setText(info.getNam());
 			 
 			 CheckBox check = (CheckBox)view.findViewById(R.id.share_activity_item_check);
-			 // Checkboxes start unchecked whatever the target's current state, and nothing is
-			 // saved here beyond setOpen.
+			 // Checkboxes start at the target's current state, and nothing is saved here beyond
+			 // setOpen.
+			 check.setChecked(info.isOpen());
 			 check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 					 {
 					 @Override
