@@ -338,6 +338,11 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 		Log.d("", "ZineActivity = back to home page=" + "onDestroy");
 		
 		android.util.Log.i("UI", "onDestory = ");
+		// Without a local magazine file onCreate set up no page view and registered no receiver.
+		if (mPageview == null) {
+			super.onDestroy();
+			return;
+		}
 		unregisterReceiver(mReceiver);
 		try {
 			Util.LogL("哥们，销毁了当前页面以后 存储：" + mPageview.getCurrentPage()+"  fromad"+fromad);
@@ -1664,8 +1669,9 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 		View shareDialog = LayoutInflater.from(this).inflate(R.layout.dialog_share, null, false);
 		// 获取显示分享内容的列表
 		ListView list2 = (ListView) shareDialog.findViewById(R.id.ListView02);
-		// 获取用户当前应该显示的分享内容
-		ArrayList<SharedInfo> shareList = UserInfo.getCurrentUser().getList();
+		// 获取用户当前应该显示的分享内容，未登录时没有
+		ArrayList<SharedInfo> shareList = UserInfo.getCurrentUser() == null ? new ArrayList<SharedInfo>() : UserInfo
+				.getCurrentUser().getList();
 		if (shareList.size() == 0) {
 			// 如果当前没有可以显示的分享内容
 			Util.showToast(this, "暂时不提供分享功能", Toast.LENGTH_SHORT);

@@ -46,6 +46,7 @@ import viva.android.pad.util.FileUtil;
 import viva.android.pad.util.Util;
 import viva.android.pad.vmag.model.Magazine;
 import viva.android.pad.vmag.model.ParserHelper;
+import viva.android.pad.vmag.model.UserInfo;
 
 /**
  * Job 10: the reader opened as the app opens it (home cover, detail, read online), against the
@@ -210,6 +211,28 @@ public class ReaderTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips)).getText().toString());
 		assertNull(reader.mZine.getPages().get(1).getPageInfo().getBitmap());
 		assertNotNull(bitmap(reader, 0));
+	}
+
+	@Test
+	public void withoutItsFileOrALoginTheReaderNeitherCrashesOnLeavingNorOnSharing() throws Exception {
+		Host.prepare();
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		ZineActivity.invoke(home, "1003", 0, false);
+		Robolectric.buildActivity(ZineActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop().destroy();
+		assertEquals(home.getString(R.string.null_data), ShadowToast.getTextOfLatestToast());
+
+		Magazine info = ParserHelper.getDownloadInfo(HttpHelper.getXML(RequestManager.downloadRequest("u", "s", "1003", "0", "0", "1")));
+		ZineParser.zineToFile(FileUtil.getMagXMLFile("1003", true), HttpHelper.getZineXML(new HttpGet(info.getUrl())));
+		ZineActivity.invoke(home, "1003", 0, false);
+		ZineActivity reader = follow(home);
+		UserInfo user = UserInfo.getCurrentUser();
+		UserInfo.setCurrentUser(null);
+		try {
+			reader.findViewById(R.id.zine_button_share).performClick();
+			assertEquals("暂时不提供分享功能", ShadowToast.getTextOfLatestToast());
+		} finally {
+			UserInfo.setCurrentUser(user);
+		}
 	}
 
 	ActivityController<ZineActivity> controller;
