@@ -1719,16 +1719,16 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 	 * 添加或删除书签的异步请求
 	 */
 	private static class AddOrDeleteBookMardTask extends AsyncTask<HttpPost, String, XmlPullParser> {
-		private static String articleid;
-		private static Context context;
-		private static String function;
-		private static String vmagid;
+		private String articleid;
+		private Context context;
+		private String function;
+		private String vmagid;
 
 		public AddOrDeleteBookMardTask(String function, Context context, String vmagid, String articleid) {
-			AddOrDeleteBookMardTask.function = function;
-			AddOrDeleteBookMardTask.context = context;
-			AddOrDeleteBookMardTask.vmagid = vmagid;
-			AddOrDeleteBookMardTask.articleid = articleid;
+			this.function = function;
+			this.context = context;
+			this.vmagid = vmagid;
+			this.articleid = articleid;
 		}
 
 		@Override
