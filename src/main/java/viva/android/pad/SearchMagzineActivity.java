@@ -226,10 +226,9 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 		View view;
 		if (searchType == 1) {
 			viewFlipper.setDisplayedChild(1);
-			// For keyword results this reads element 0 with no size check, so an empty page throws
-			// IndexOutOfBoundsException; the exception is caught and printed in
-			// GetSearchResult.onPostExecute and nothing else on the screen updates.
-			wordTitle.setText("我们为你找到与\"" + searchKey + "\"相关的文章共" + mResultList.get(0).getMagcount() + "本");
+			// The first item carries the server's total hit count; an empty page counts 0.
+			int magcount = mResultList.size() > 0 ? mResultList.get(0).getMagcount() : 0;
+			wordTitle.setText("我们为你找到与\"" + searchKey + "\"相关的文章共" + magcount + "本");
 			SearchWordItemLayout itemView = null;
 			int listLength = mResultList.size();
 			for (int i = 0; i < listLength; i++) {
@@ -246,7 +245,7 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 				// before every odd index.
 				itemView.setData(mResultList.get(i), i % 2, SearchMagzineActivity.this);
 			}
-			Log.d("UI", "COUNT" + mResultList.get(0).getMagcount());
+			Log.d("UI", "COUNT" + magcount);
 
 			// getMagcount() on the first item is the server's total hit count. While fewer than
 			// that have been collected, the next request starts at the collected count. Example:
@@ -256,9 +255,9 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 			if (moreWordButtonView != null) {
 				wordLayout.removeView(moreWordButtonView);
 			}
-			if (allMResultList.size() < mResultList.get(0).getMagcount()) {
+			if (allMResultList.size() < magcount) {
 				mPageIndex = allMResultList.size();
-				totalCont = mResultList.get(0).getMagcount();
+				totalCont = magcount;
 				mPageSize = COUNT;
 				moreWordButtonView = SearchMagzineActivity.this.getLayoutInflater().inflate(R.layout.search_more_ljw, null);
 				wordButton = (Button) moreWordButtonView.findViewById(R.id.search_more_button);
@@ -297,10 +296,9 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 				itemView.setData(mResultList.get(i), i % 2, SearchMagzineActivity.this, context);
 			}
 			// For magazine results there is no "more" button. The paging values set here are used
-			// by onFooterRefresh. get(0) throws on an empty list, so for an empty result totalCont
-			// keeps its old value.
+			// by onFooterRefresh; an empty result sets totalCont to 0.
 			mPageIndex = allMResultList.size();
-			totalCont = mResultList.get(0).getMagcount();
+			totalCont = mResultList.size() > 0 ? mResultList.get(0).getMagcount() : 0;
 			mPageSize = COUNT;
 			return;
 		}

@@ -136,9 +136,9 @@ public class SystemSetActivity extends Activity {
 			public void onClick(View v) {
 				Log.d("UI", UserInfo.currentUser.getVersion() + "  " + UserInfo.currentUser.getType());
 				// An update is offered only when the user's version differs from this build string
-				// and the update URL is plain http.
+				// and the update URL is http or https.
 				if (!"VIVACD_Android3.0(Pad)_AH_S1032.0003_V3.0.0_030715".equals(UserInfo.currentUser.getVersion())) {
-					if (URLUtil.isHttpUrl(UserInfo.currentUser.getUrl())) {
+					if (URLUtil.isNetworkUrl(UserInfo.currentUser.getUrl())) {
 						new AlertDialog.Builder(SystemSetActivity.this).setMessage(R.string.force_update).setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								dialog.cancel();
@@ -268,13 +268,16 @@ public class SystemSetActivity extends Activity {
 							File[] files = magazine.listFiles();
 							dao.deleteAllDownloadItem((byte) 1);
 							if (loadeditem2.size() > 0) {
-								// Files are paired with download items by position, and a file is
-								// removed when its name differs from the item's vmagid. An
-								// exception from a mismatch in counts, or from a null listing, is
-								// caught below.
+								// A magazine folder is removed with its files when its name is not
+								// the vmagid of any downloaded item. An exception from a null
+								// listing is caught below.
+								ArrayList<String> vmagids = new ArrayList<String>();
+								for (DownloadItem item : loadeditem2) {
+									vmagids.add(item.getVmagid());
+								}
 								for (int i = 0; i < files.length; i++) {
-									if (!loadeditem2.get(i).getVmagid().equals(files[i].getName())) {
-										files[i].delete();
+									if (!vmagids.contains(files[i].getName())) {
+										FileUtil.deleteMagazine(files[i].getName());
 									}
 								}
 							}

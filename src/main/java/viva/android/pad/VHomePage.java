@@ -578,6 +578,8 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 		// Without a network connection only a toast is shown and no request is made.
 		if (!isNetworkConnected(context)) {
 			Util.showToast(context, "请检查网络状态", 0);
+		} else if (UserInfo.currentUser == null) {
+			loginFail();
 		} else {
 
 			UserInfo user = UserInfo.currentUser;
@@ -1630,13 +1632,13 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 
 		@Override
 		protected void onPostExecute(XmlPullParser result) {
+			closeProgressBar();
 			if (result != null) {
 				String message = ParserHelper.getReturnString(result, "card");			
 				try {
 					if (message != null) {
 						// The card value "0" is treated as success. Only then is the remembered
-						// magazine added to VMag's order list. On any other non-null value the
-						// progress dialog opened in onPreExecute stays up.
+						// magazine added to VMag's order list.
 						if ("0".equals(message)) {
 							closeProgressBar();
 							String s = context.getResources().getString(
@@ -2118,10 +2120,12 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes the back key-down here.
+		// Returning true consumes the back key-down here; tracking it lets the key-up call
+		// onBackPressed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.d("", "onKeyDown: " + event.getKeyCode());
 			// 处理返回键事件
+			event.startTracking();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

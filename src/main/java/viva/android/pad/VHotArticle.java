@@ -694,6 +694,10 @@ public class VHotArticle extends VMagApp  implements OnVSlideMenuClick, OnAnimat
 	private void readHotArticle(String vmagid,String articleid) {	
 		Log.insertAction(vmagid);
 		UserInfo user = UserInfo.currentUser;
+		if (user == null) {
+			Util.showToast(context, context.getResources().getString(R.string.login_fail_tolocal), Toast.LENGTH_LONG);
+			return;
+		}
 		HttpGet httpGet = RequestManager.downloadRequest(user.getUserId(), 
 				user.getSessionId(), vmagid, "0", "2", "1");
 		GetDownloadInfo getDownloadInfo = new GetDownloadInfo(vmagid,articleid);

@@ -376,12 +376,11 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 
 		Log.d("xx", "" + user.getUrl() + user.getVersion() + "  " + user.getType());
 		// Forced upgrade happens when the server's version differs from the hard-coded string and
-		// the type is "1". The dialog shows only for an http URL. Otherwise this branch does
-		// nothing more: no initApp, no background tasks and no handoff message, so the splash
-		// stays up.
+		// the type is "1". The dialog shows for an http or https URL. Without one the upgrade
+		// can't be had, and the app quits as the dialog's quit button does.
 		if (!"VIVACD_Android3.0(Pad)_AH_S1032.0003_V3.0.0_030715".equals(user.getVersion()) && "1".equals(user.getType())) {// 强制升级
 			Log.d(TAG, "非最新版本，强制升级");
-			if (URLUtil.isHttpUrl(user.getUrl())) {
+			if (URLUtil.isNetworkUrl(user.getUrl())) {
 				new AlertDialog.Builder(this)
 						.setMessage(R.string.force_update)
 						.setPositiveButton(R.string.comfirm,
@@ -405,6 +404,8 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 										VMag.this.finish();
 									}
 								}).show();
+			} else {
+				finish();
 			}
 
 		} else {
@@ -521,13 +522,17 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 			File magazineFolder = FileUtil.getMagazineRoot();
 			File[] files = magazineFolder.listFiles();
 			if(getFileSize(magazineFolder)>=maxDirSize){
-				// Over the limit, download items with state 1 are removed from the DB before files
-				// are examined. Any exception below is swallowed after that removal.
+				// Over the limit, download items with state 1 are removed from the DB, then every
+				// folder that no downloaded item names is removed with its files.
 				dao.deleteAllDownloadItem((byte) 1);
+				ArrayList<String> vmagids = new ArrayList<String>();
+				for (DownloadItem item : downloadItemList) {
+					vmagids.add(item.getVmagid());
+				}
 				for (int i = 0; i < files.length; i++) {
 					//检测当前杂志是否为离线杂志(maganizes/vmag目录下的文件是否是已离线文件)
-					if(!downloadItemList.get(i).getVmagid().equals(files[i].getName())){
-						files[i].delete();
+					if(!vmagids.contains(files[i].getName())){
+						FileUtil.deleteMagazine(files[i].getName());
 					}
 					
 				}
@@ -1836,9 +1841,11 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes directly here, then still passes the key to the superclass.
+		// Back finishes directly here; the key goes no further, so no quit dialog opens on the
+		// finishing activity.
 		if( keyCode == KeyEvent.KEYCODE_BACK ){
 			finish();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -58,6 +58,7 @@ public abstract class VMagApp extends Activity{
 	public void onBackPressed() {
 		Log.d("aa", "onBackPressed,closeLoadingDialog");
 		closeLoadingDialog();
+		super.onBackPressed();
 	}
 
 	private class LoginTask extends

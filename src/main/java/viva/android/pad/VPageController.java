@@ -198,6 +198,10 @@ public class VPageController extends ActivityGroup implements VTopMenu.OnClickVT
 			if (!b && parser != null) {
 				Log.d("xxxxxx", "initHomePage===loginSuccess");
 				loginSuccess(parser);
+			} else if (parser == null) {
+				// As when VMag's login fails: a toast, and the My tab with what the device holds.
+				Util.showToast(VPageController.this, getResources().getString(R.string.login_fail_tolocal), Toast.LENGTH_LONG);
+				topmenu.setCurrentView(VTopMenu.ID_MY);
 			}
 		}
 	}

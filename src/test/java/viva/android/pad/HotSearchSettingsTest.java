@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -74,6 +75,11 @@ public class HotSearchSettingsTest {
 		assertTrue(web.getStringExtra("url").endsWith("/promo.html"));
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
 		assertEquals(web.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		// no user (the list was drawn from its cache): a toast, not a request
+		UserInfo.currentUser = null;
+		first.performClick();
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.login_fail_tolocal)));
 	}
 
 	/** The list saved by the last visit is drawn at once; the reply then replaces it. */

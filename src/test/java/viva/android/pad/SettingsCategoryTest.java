@@ -95,6 +95,12 @@ public class SettingsCategoryTest {
 		DAO dao = DAOFactory.getDAO(app);
 		DownloadItem online = new DownloadItem("1003");
 		dao.createDownloadItem(online);
+		// a downloaded issue's folder stays; the folder of an issue read online goes
+		DownloadItem kept = new DownloadItem("9001");
+		kept.setType(DownloadItem.TYPE_DOWNLOAD);
+		dao.createDownloadItem(kept);
+		File keptFile = FileUtil.getMagXMLFile("9001", true);
+		File onlineFile = FileUtil.getMagXMLFile("9002", true);
 		SystemSetActivity set = openSettings(controller);
 		// the covers the home page loads land in the image cache first
 		drainAsyncTasks();
@@ -113,6 +119,9 @@ public class SettingsCategoryTest {
 		assertTrue(dao.getAllDownloadItem(DownloadItem.TYPE_ONLINEREAD).isEmpty());
 		// the first quarter of the image cache
 		assertEquals(6, img.listFiles().length);
+		assertTrue(keptFile.exists());
+		assertFalse(onlineFile.getParentFile().exists());
+		FileUtil.deleteMagazine("9001");
 	}
 
 	@Test
@@ -125,6 +134,7 @@ public class SettingsCategoryTest {
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
 		UserInfo.currentUser.setVersion("V3.1.0");
+		UserInfo.currentUser.setUrl(UserInfo.currentUser.getUrl().replace("http:", "https:"));
 		update.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.force_update), shadowOf(dialog).getMessage().toString());

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,12 +41,17 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import viva.android.pad.db.DAOFactory;
 import viva.android.pad.db.Share;
 import viva.android.pad.http.HttpHelper;
 import viva.android.pad.ljw.ShouYeLeftItemLayout;
 import viva.android.pad.ljw.ZhaZhiItemLayout;
+import viva.android.pad.stub.InterfaceServer;
+import viva.android.pad.util.FileUtil;
 import viva.android.pad.vmag.model.BrandInfo;
+import viva.android.pad.vmag.model.DownloadItem;
 import viva.android.pad.vmag.model.HomePage;
 import viva.android.pad.vmag.model.MagItem;
 import viva.android.pad.vmag.model.MagzineDetailInfo;
@@ -60,8 +72,22 @@ public class StartHomeTest {
 	}
 
 	@Test
-	public void startLogsInSavesUserAndShowsLatestIssues() {
+	public void startLogsInSavesUserAndShowsLatestIssues() throws Exception {
+		// a downloaded issue, and an issue read online whose pages fill the magazine folder to 1 GB
+		DownloadItem kept = new DownloadItem("9001");
+		kept.setType(DownloadItem.TYPE_DOWNLOAD);
+		kept.setPageFinished(1);
+		kept.setTotalPages(1);
+		DAOFactory.getDAO(app).createDownloadItem(kept);
+		File keptFile = FileUtil.getMagXMLFile("9001", true);
+		File online = FileUtil.getMagazinePath("9002", true);
+		try (RandomAccessFile page = new RandomAccessFile(new File(online, "page.jpg"), "rw")) {
+			page.setLength(1024L * 1024 * 1024);
+		}
 		VPageController controller = Host.startApp();
+		assertTrue(keptFile.exists());
+		assertFalse(online.exists());
+		FileUtil.deleteMagazine("9001");
 		assertTrue(UserInfo.isOnline);
 		assertEquals(UserInfo.currentUser.getUserId(), DAOFactory.getDAO(app).getUser().getUserId());
 		assertTrue(VMag.instance.isFinishing());
@@ -102,6 +128,54 @@ public class StartHomeTest {
 		}
 	}
 
+	/** The controller logs in again (a user coming back to it after the process ended), and the server fails. */
+	@Test
+	public void controllerLoginFailureToastsAndOpensMyTab() {
+		Host.prepare();
+		HttpServer server = InterfaceServer.start();
+		server.createContext("/apad/interface/login.jsp", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		try {
+			Robolectric.buildActivity(VPageController.class).setup();
+			assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.login_fail_tolocal)), 30000));
+			assertTrue(VPageController.manager.getActivity("Module2") instanceof vMyNewActivity);
+			assertEquals(2, VPageController.topmenu.currentViewSelected);
+		} finally {
+			server.removeContext("/apad/interface/login.jsp");
+		}
+	}
+
+	/** A forced upgrade asks with an https download address, and quits when there is none. */
+	@Test
+	public void forcedUpgradeAsksOrQuits() {
+		Host.prepare();
+		HttpServer server = InterfaceServer.start();
+		AtomicReference<String> url = new AtomicReference<String>("https://interface.magapp.example/apad/res/promo.html");
+		server.createContext("/apad/interface/login.jsp", ex -> {
+			byte[] body = ("<login><sessionid>s1</sessionid><userid>u1</userid><version>V3.1.0</version>"
+					+ "<type>1</type><url>" + url.get() + "</url></login>\n").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		try {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			VMag vmag = Robolectric.buildActivity(VMag.class).setup().get();
+			assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 30000));
+			assertEquals(app.getString(R.string.force_update), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertFalse(vmag.isFinishing());
+
+			url.set("");
+			VMag none = Robolectric.buildActivity(VMag.class).setup().get();
+			assertTrue(Host.idleUntil(none::isFinishing, 30000));
+		} finally {
+			server.removeContext("/apad/interface/login.jsp");
+		}
+	}
+
 	@Test
 	public void topMenuSwapsTabsAndBackAsksToQuit() {
 		VPageController controller = Host.startApp();
@@ -130,6 +204,29 @@ public class StartHomeTest {
 		assertEquals(ZineDownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
+	/** Back on the home page asks whether to quit; back on a screen opened from it leaves that screen. */
+	@Test
+	public void backOnHomeAsksToQuitAndLeavesOtherScreens() {
+		Host.startApp();
+		VHomePage home = home();
+		View decor = home.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(quit != null && quit.isShowing());
+		assertEquals(app.getString(R.string.quit_comfirm_message), shadowOf(quit).getMessage().toString());
+		quit.dismiss();
+
+		home.mCategoryButton.performClick();
+		((GridView) home.mag_zone.getChildAt(0)).performItemClick(null, 0, 0);
+		Activity[] category = new Activity[1];
+		assertTrue(Host.idleUntil(() -> (category[0] = Host.next(home)) != null, 30000));
+		assertTrue(category[0] instanceof MyCategoryActivity);
+		category[0].dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		category[0].dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(category[0].isFinishing());
+	}
+
 	@Test
 	public void adBannerTapOpensWhatItsTypeSays() {
 		Host.startApp();
@@ -147,6 +244,12 @@ public class StartHomeTest {
 		Intent view = nextIntent();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().endsWith("/promo.html"));
+
+		// no user (the page was drawn from its cache): the page's own fallback, not a request
+		UserInfo.currentUser = null;
+		home.mHomepageAdZoon.getChildAt(0).performClick();
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.login_fail_tolocal)));
+		assertEquals(2, VPageController.topmenu.currentViewSelected);
 	}
 
 	@Test
@@ -192,6 +295,15 @@ public class StartHomeTest {
 		VHomePage home = home();
 		home.slidemenu.getChildAt(2).performClick();
 		assertTrue(Host.idleUntil(() -> home.mag_zone.findViewById(ZhaZhiItemLayout.ID_MIN + 4) != null, 30000));
+		// a session the server no longer knows: the answer is a failure card, and the wait ends
+		String session = UserInfo.currentUser.getSessionId();
+		UserInfo.currentUser.setSessionId("expired");
+		home.mag_zone.findViewById(ZhaZhiItemLayout.ID_MIN + 4).performClick();
+		assertTrue(home.mProgressDialog.isShowing());
+		assertTrue(Host.idleUntil(() -> !home.mProgressDialog.isShowing(), 30000));
+		assertTrue(VMag.getOrderList().isEmpty());
+		UserInfo.currentUser.setSessionId(session);
+
 		home.mag_zone.findViewById(ZhaZhiItemLayout.ID_MIN + 4).performClick();
 		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.scribe_successful)), 30000));
 		assertEquals("3002", VMag.getOrderList().get(0).getVmagid());
