@@ -1114,8 +1114,9 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 
 	public void showCancelAbleProgressBar() {
 		try {
-			// Nulling first makes every call build a new cancelable dialog. A dialog already
-			// showing is not dismissed here and stays referenced only by its window.
+			// Every call builds a new cancelable dialog; a dialog already showing is dismissed
+			// first.
+			closeProgressBar();
 			mProgressDialog = null;
 			if (mProgressDialog == null) {
 				mProgressDialog = new ProgressDialog(this);

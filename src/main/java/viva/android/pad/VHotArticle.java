@@ -1132,6 +1132,7 @@ public class VHotArticle extends VMagApp  implements OnVSlideMenuClick, OnAnimat
 	 */
 	public void showCancelAbleProgressBar() {
 		try {
+			closeProgressBar();
 			this.mProgressDialog = null;
 			if (mProgressDialog == null) {
 				this.mProgressDialog = new ProgressDialog(VHotArticle.this);

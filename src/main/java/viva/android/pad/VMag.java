@@ -1356,8 +1356,8 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 
 	public void showCancelAbleProgressBar() {
 		try {
-			// Always creates a fresh, cancelable dialog. The previous one is dropped without being
-			// dismissed.
+			// Always creates a fresh, cancelable dialog. The previous one is dismissed first.
+			closeProgressBar();
 			mProgressDialog = null;
 			if (mProgressDialog == null) {
 				mProgressDialog = new ProgressDialog(this);
