@@ -209,6 +209,16 @@ public class MyTabTest {
 	}
 
 	@Test
+	public void downloadWithoutPagesShowsWithoutProgress() {
+		VPageController controller = Host.startApp();
+		row("2002", "都市丽人 7月刊", 0, 0);
+		vMyNewActivity my = openMy(controller);
+		GridView grid = (GridView) my.findViewById(R.id.my_download_graidView_new);
+		assertTrue(Host.idleUntil(() -> grid.getChildCount() == 1, 30000));
+		assertFalse(shown(grid.getChildAt(0), R.id.my_down_item_pb));
+	}
+
+	@Test
 	public void bookmarkOfIssueNotCachedOpensNothing() throws Exception {
 		VPageController controller = Host.startApp();
 		mark("2002", "A2002_3");

@@ -2,6 +2,7 @@ package viva.android.pad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,11 +28,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -41,6 +46,8 @@ import viva.android.pad.db.DAOFactory;
 import viva.android.pad.db.Share;
 import viva.android.pad.stub.InterfaceServer;
 import viva.android.pad.util.FileUtil;
+import viva.android.pad.util.Util;
+import viva.android.pad.vmag.model.BrandInfo;
 import viva.android.pad.vmag.model.DownloadItem;
 import viva.android.pad.vmag.model.HomePage;
 import viva.android.pad.vmag.model.HotArticleItem;
@@ -196,6 +203,34 @@ public class SettingsCategoryTest {
 		assertEquals("2001", ((MagzineDetailInfo) detail.getSerializableExtra("magazineinfo")).getVmagid());
 	}
 
+	/** A row that the grid takes for another item before its cover has come shows only the new item's cover. */
+	@Test
+	public void recycledRowShowsOnlyItsOwnItemsCover() {
+		Host.startApp();
+		VHomePage home = (VHomePage) VPageController.manager.getActivity("Module0");
+		home.mCategoryButton.performClick();
+		GridView channels = (GridView) home.mag_zone.getChildAt(0);
+		Adapter adapter = channels.getAdapter();
+		drainAsyncTasks();
+		uncache(((BrandInfo) adapter.getItem(0)).getImg());
+		View row = adapter.getView(1, adapter.getView(0, null, channels), channels);
+		assertKeepsCover(row, R.id.categoryitem_category_image);
+		// a row still waiting for its cover no longer shows the one before
+		Bitmap first = cover(adapter.getView(0, row, channels), R.id.categoryitem_category_image);
+		uncache(((BrandInfo) adapter.getItem(1)).getImg());
+		assertNotSame(first, cover(adapter.getView(1, row, channels), R.id.categoryitem_category_image));
+
+		channels.performItemClick(null, 0, 0);
+		MyCategoryActivity category = (MyCategoryActivity) next(home);
+		GridView grid = grid(category);
+		adapter = grid.getAdapter();
+		drainAsyncTasks();
+		MagItem item = (MagItem) adapter.getItem(0);
+		item.setBitmap(null);
+		uncache(item.getImg());
+		assertKeepsCover(adapter.getView(1, adapter.getView(0, null, grid), grid), R.id.mag_item_img);
+	}
+
 	private static SystemSetActivity openSettings(VPageController controller) {
 		controller.findViewById(R.id.homepage_setting).performClick();
 		return (SystemSetActivity) VPageController.manager.getActivity("Module4");
@@ -218,6 +253,21 @@ public class SettingsCategoryTest {
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
 		assertTrue(Host.idleUntil(drained::get, 30000));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void uncache(String img) {
+		assertTrue(new File(FileUtil.getImageCachePath(), Util.getPicFileName(img)).delete());
+	}
+
+	private static Bitmap cover(View row, int id) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	/** The row keeps the cover it shows when the covers still under way arrive. */
+	private static void assertKeepsCover(View row, int id) {
+		Bitmap shown = cover(row, id);
+		drainAsyncTasks();
+		assertSame(shown, cover(row, id));
 	}
 
 	/** The row a marker sits in (the code renumbers the rows' ids). */

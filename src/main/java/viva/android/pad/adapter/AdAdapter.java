@@ -61,13 +61,18 @@ public class AdAdapter extends BaseAdapter {
 			holderRef = (RankItemHolder) rlLayout.getTag();
 		}
 
-		// A non-null return means the bitmap was ready at once; otherwise success may arrive later
-		// and set the image on whatever row this holder then shows.
+		// A non-null return means the bitmap was ready at once; otherwise success may arrive later,
+		// and sets the image only while the row still shows this item. The old image is cleared
+		// meanwhile.
+		holderRef.image.setTag(magItem);
+		holderRef.image.setImageBitmap(null);
 		Bitmap bm = BitmapHelper.getBitmap(new BitmapConsumer() {
 
 			@Override
 			public void success(Bitmap bitmap) {
-				holderRef.image.setImageBitmap(bitmap);
+				if (holderRef.image.getTag() == magItem) {
+					holderRef.image.setImageBitmap(bitmap);
+				}
 			}
 
 			@Override

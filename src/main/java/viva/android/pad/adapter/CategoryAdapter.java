@@ -60,11 +60,14 @@ public class CategoryAdapter extends BaseAdapter {
 		}
 
 		// A bitmap already held by the BrandInfo is used directly; only otherwise is BitmapHelper
-		// asked for one.
+		// asked for one. The image is tagged with its item, so a late cover of an earlier item is
+		// not shown, and shows the default cover while its own loads.
+		holder.image.setTag(em);
 		if (em.getBitmap() == null) {
 			// The callback needs an effectively final reference to the holder, so it is copied
 			// here.
 			final CategoryHolder holderRef = holder;
+			holder.image.setImageResource(R.drawable.default_cover);
 			Bitmap bm = BitmapHelper.getBitmap(new BitmapConsumer() {
 				/**
 				 * 成功回调函数
@@ -74,7 +77,9 @@ public class CategoryAdapter extends BaseAdapter {
 				 */
 				@Override
 				public void success(Bitmap bitmap) {
-					holderRef.image.setImageBitmap(bitmap);
+					if (holderRef.image.getTag() == em) {
+						holderRef.image.setImageBitmap(bitmap);
+					}
 				}
 
 				/**

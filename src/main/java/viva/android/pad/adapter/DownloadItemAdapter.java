@@ -84,14 +84,17 @@ public class DownloadItemAdapter extends BaseAdapter {
                 ((VMYDownloadActivity) mContext).deleteDownload(di);
             }
         });
-        // Integer percentage, e.g. 7 of 20 pages gives 35; a total of 0 throws
-        // ArithmeticException.
-        vh.pb.setProgress(di.getPageFinished() * 100 / di.getTotalPages());
+        // Integer percentage, e.g. 7 of 20 pages gives 35; a total of 0 shows 0.
+        vh.pb.setProgress(di.getTotalPages() == 0 ? 0 : di.getPageFinished() * 100 / di.getTotalPages());
         // The bar hides only when every page has finished.
         vh.pb.setVisibility(di.getPageFinished() == di.getTotalPages() ? View.INVISIBLE : View.VISIBLE);
         vh.close.setVisibility(isEditable ? View.VISIBLE : View.INVISIBLE);
+        // The image is tagged with its item, so a late cover of an earlier download is not shown,
+        // and shows the default cover while its own loads.
+        vh.img.setTag(di);
         if (di.getBitmap() == null) {
             final ViewHolder vhFinal = vh;
+            vh.img.setImageResource(R.drawable.default_cover);
             // A loaded cover is cached on the DownloadItem so later binds skip the fetch.
             Bitmap b = BitmapHelper.getZineBitmap(new BitmapConsumer() {
 
@@ -101,7 +104,9 @@ public class DownloadItemAdapter extends BaseAdapter {
                     // place.
                     if (bitmap != null) {
                         di.setBitmap(bitmap);
-                        vhFinal.img.setImageBitmap(bitmap);
+                        if (vhFinal.img.getTag() == di) {
+                            vhFinal.img.setImageBitmap(bitmap);
+                        }
                     }
                 }
 

@@ -79,6 +79,9 @@ public class ImageItemAdapter extends BaseAdapter {
 		itemImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_cover));
 
 		final ImageView imageRef = itemImageView;
+		// The cell is tagged with its item, so a late cover of an earlier item is not shown.
+		final MagItem item = mList.get(position);
+		itemImageView.setTag(item);
 		Bitmap bitmap = BitmapHelper.getBitmap(new BitmapConsumer() {
 			/**
 			 * 成功回调函数
@@ -88,7 +91,9 @@ public class ImageItemAdapter extends BaseAdapter {
 			 */
 			@Override
 			public void success(Bitmap bitmap) {
-				imageRef.setImageBitmap(bitmap);
+				if (imageRef.getTag() == item) {
+					imageRef.setImageBitmap(bitmap);
+				}
 			}
 
 			/**

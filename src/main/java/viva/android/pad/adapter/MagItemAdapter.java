@@ -58,6 +58,8 @@ public class MagItemAdapter extends BaseAdapter {
 		}
 
 		final MagItem magItem = maglist.get(position);
+		// The image is tagged with its item, so a late result for an earlier item is not shown.
+		vh.img.setTag(magItem);
 		// A cached bitmap skips BitmapHelper and shows straight away.
 		if (magItem.getBitmap() == null) {
 
@@ -73,8 +75,10 @@ public class MagItemAdapter extends BaseAdapter {
 				public void success(Bitmap bitmap) {
 					// Stores the bitmap so the next bind of this item uses the cache.
 					magItem.setBitmap(bitmap);
-					holderRef.img.setImageBitmap(bitmap);
-					holderRef.pb.setVisibility(View.GONE);
+					if (holderRef.img.getTag() == magItem) {
+						holderRef.img.setImageBitmap(bitmap);
+						holderRef.pb.setVisibility(View.GONE);
+					}
 				}
 
 				/**
@@ -85,7 +89,9 @@ public class MagItemAdapter extends BaseAdapter {
 				 */
 				@Override
 				public void fail(String sPath) {
-					holderRef.img.setImageResource(R.drawable.default_cover);
+					if (holderRef.img.getTag() == magItem) {
+						holderRef.img.setImageResource(R.drawable.default_cover);
+					}
 				}
 			}, magItem.getImg());
 

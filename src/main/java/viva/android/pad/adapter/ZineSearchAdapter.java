@@ -34,12 +34,12 @@ public class ZineSearchAdapter extends BaseAdapter {
 
 	/**
 	 * Reuses convertView and its tagged SearchZineHolder, so findViewById runs only when a new row
-	 * is inflated. The default cover is also set only on inflation, so a reused row keeps whatever
-	 * image it showed last until a new bitmap arrives.
+	 * is inflated. A reused row shows the default cover until its own bitmap arrives; the cover is
+	 * tagged with its item, so a late bitmap of an earlier item is not shown.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MagItem item = (MagItem) getItem(position);
+		final MagItem item = (MagItem) getItem(position);
 		RelativeLayout zineV = (RelativeLayout) convertView;
 		final SearchZineHolder holder;
 		if (zineV == null) {
@@ -58,10 +58,12 @@ public class ZineSearchAdapter extends BaseAdapter {
 		}
 
 		// 书籍封面
+		holder.image.setTag(item);
 		if (item.getBitmap() == null) {
 			// When the item has no bitmap, BitmapHelper is asked for one. A non-null return is
 			// shown at once; otherwise the image is filled in later by success(), and a failure
-			// leaves the current image in place.
+			// leaves the default cover in place.
+			holder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_cover));
 			Bitmap bm = BitmapHelper.getBitmap(new BitmapConsumer() {
 				@Override
 				public void fail(String msg) {
@@ -69,7 +71,9 @@ public class ZineSearchAdapter extends BaseAdapter {
 
 				@Override
 				public void success(Bitmap bitmap) {
-					holder.image.setImageBitmap(bitmap);
+					if (bitmap != null && holder.image.getTag() == item) {
+						holder.image.setImageBitmap(bitmap);
+					}
 				}
 			}, item.getImg());
 			if (bm != null) {

@@ -101,8 +101,8 @@ public class MyDownloadAdapter extends BaseAdapter{
 		
 		holder.title.setText(di.getTitle());
 		// Integer percentage, for example 3 of 12 pages gives 300/12 = 25; a total of zero pages
-		// throws ArithmeticException.
-		holder.pb.setProgress(di.getPageFinished() * 100/di.getTotalPages());
+		// shows 0.
+		holder.pb.setProgress(di.getTotalPages() == 0 ? 0 : di.getPageFinished() * 100/di.getTotalPages());
 		// The bar is hidden once every page is finished.
 		holder.pb.setVisibility(di.getPageFinished() == di.getTotalPages()?View.INVISIBLE :View.VISIBLE);
 		holder.close.setVisibility(isEditable?View.VISIBLE :View.INVISIBLE);
