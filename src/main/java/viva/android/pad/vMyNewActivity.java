@@ -286,8 +286,9 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 						DownloadItem di = (DownloadItem) mDownloadList
 								.get((int) id);
 						// Integer percentage of pages finished; any item below 100 is still
-						// downloading and must not be opened, e.g. 45 of 60 pages gives 75.
-						if ((di.getPageFinished()*100/di.getTotalPages()) < 100)
+						// downloading and must not be opened, e.g. 45 of 60 pages gives 75; with no
+						// pages yet it counts as 0.
+						if ((di.getTotalPages() == 0 ? 0 : di.getPageFinished()*100/di.getTotalPages()) < 100)
 						{
 							Util.showToast(context, "杂志状态是正在下载状态,不能进入阅读页.");
 						}

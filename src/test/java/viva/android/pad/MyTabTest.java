@@ -246,6 +246,8 @@ public class MyTabTest {
 		GridView grid = (GridView) my.findViewById(R.id.my_download_graidView_new);
 		assertTrue(Host.idleUntil(() -> grid.getChildCount() == 1, 30000));
 		assertFalse(shown(grid.getChildAt(0), R.id.my_down_item_pb));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
