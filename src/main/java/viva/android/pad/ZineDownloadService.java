@@ -199,8 +199,11 @@ public class ZineDownloadService extends Service {
 				ZineIndex zineIndex = (ZineIndex) zine.getIndex().get(0);
 				String url = zineIndex.getPicUrl();
 				boolean stop = handleUrl(magid, url);
-				if (stop)
+				if (stop) {
+					if (mTaskPool_downloaded != null)
+						mTaskPool_downloaded.remove(zine.getId());
 					cancel(true);
+				}
 				publishProgress(0);
 				startpage = 0;
 			}
@@ -219,7 +222,8 @@ public class ZineDownloadService extends Service {
 				// A failed page image cancels the task but does not leave the loop at once; the
 				// page's icons are still tried, and the loop stops at the next isCancelled check.
 				if (stop) {
-					mTaskPool_downloaded.remove(zine.getId());
+					if (mTaskPool_downloaded != null)
+						mTaskPool_downloaded.remove(zine.getId());
 					cancel(true);
 				}
 				Log.d(TAG, "下载       down---3" + this);
@@ -229,7 +233,8 @@ public class ZineDownloadService extends Service {
 					String icon = page.getIcon();
 					boolean stopIcon = handleUrl(magid, icon);
 					if (stopIcon) {
-						mTaskPool_downloaded.remove(zine.getId());
+						if (mTaskPool_downloaded != null)
+							mTaskPool_downloaded.remove(zine.getId());
 						cancel(true);
 						break pages;
 					}
@@ -339,6 +344,21 @@ public class ZineDownloadService extends Service {
 		@Override
 		protected void onCancelled() {
 			Log.d(TAG, this + "下载  onCancelled   任务取消" + zine.getId());
+			// A failed fetch or a delete frees this task's place: its id leaves the queue unless a
+			// new task for the zine has started, and the queue goes on or the service stops.
+			if (arrayDownload.remove(this)) {
+				if (!mTaskPool_downloaded.contains(zine.getId())) {
+					mTaskPool_MID.remove(zine.getId());
+					mTaskPool_URL.remove(zine.getId());
+				}
+				if (mTaskPool_MID.isEmpty()) {
+					ZineDownloadService.this.stopSelf();
+				}
+				for (int i = 0; i < 2 && i < mTaskPool_MID.size(); i++) {
+					String id = mTaskPool_MID.get(i);
+					download(id, mTaskPool_URL.get(id), true);
+				}
+			}
 		}
 	}
 
@@ -405,11 +425,12 @@ public class ZineDownloadService extends Service {
 				mTaskPool_downloaded.clear();
 			}
 		}
-		if (mDownloadTask != null) {
-			// cancel(false) does not interrupt a fetch in progress; the loop stops at its next
-			// isCancelled check.
-			mDownloadTask.cancel(false);
+		// cancel(false) does not interrupt a fetch in progress; the loop stops at its next
+		// isCancelled check.
+		for (DownloadTask task : arrayDownload) {
+			task.cancel(false);
 		}
+		arrayDownload.clear();
 		// The pools are static; nulling them here is why getDownLoadCount and other readers check
 		// for null.
 		mTaskPool_MID = null;
@@ -570,13 +591,15 @@ public class ZineDownloadService extends Service {
 		 */
 		mTaskPool_MID.remove(value);
 		mTaskPool_URL.remove(value);
+		mTaskPool_downloaded.remove(value);
 		
-		// Only the task last started is held in mDownloadTask, so a delete cancels a running
-		// download only when it is that task.
-		if(mDownloadTask != null && mDownloadTask.zine.getId().equals(value))
+		// Every running task of this id is cancelled, not only the one last started.
+		for (DownloadTask task : new ArrayList<DownloadTask>(arrayDownload))
 		{
-			Log.d(TAG, "取消下载任务" + value);
-			mDownloadTask.cancel(true);
+			if (task.zine.getId().equals(value)) {
+				Log.d(TAG, "取消下载任务" + value);
+				task.cancel(true);
+			}
 		}
 	}
 

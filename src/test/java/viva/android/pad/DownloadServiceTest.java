@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.methods.HttpGet;
 import org.junit.Before;
@@ -22,11 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Xml;
 
 import viva.android.pad.db.DAO;
 import viva.android.pad.db.DAOFactory;
@@ -158,11 +163,77 @@ public class DownloadServiceTest {
 		assertFalse(FileUtil.magImageCacheFileExists("1002", Util.getPicFileName(RES + "p1002_1.png")));
 	}
 
+	@Test
+	public void aFailedFetchFreesItsPlaceAndTheIssueCanBeTriedAgain() throws Exception {
+		Host.prepare();
+		cacheWithout("1001", "p1001_1.png");
+		cache("1002");
+		cache("1003");
+		ServiceController<ZineDownloadService> service = Robolectric.buildService(ZineDownloadService.class).create();
+		int startId = 0;
+		for (String id : new String[] { "1001", "1002", "1003" }) {
+			service.get().onStartCommand(ZineDownloadService.invoke(service.get(), id, (byte) 1, ""), 0, ++startId);
+		}
+		DAO dao = DAOFactory.getDAO(service.get());
+		assertTrue(waitFor(() -> held.size() == 2 && dao.getDownloadItemByVmagid("1003") != null));
+		AsyncTask.SERIAL_EXECUTOR.execute(held.remove(0));
+		assertTrue("the third takes the failed one's place", Host.idleUntil(() -> dao.getDownloadItemByVmagid("1003").getStatus() == 3, 20000));
+		assertEquals(Arrays.asList("1002"), ZineDownloadService.mTaskPool_MID);
+
+		service.get().onStartCommand(ZineDownloadService.invoke(service.get(), "1001", (byte) 1, ""), 0, ++startId);
+		assertTrue("a retry gets a new task", waitFor(() -> held.size() == 2));
+		AsyncTask.SERIAL_EXECUTOR.execute(held.remove(0));
+		AsyncTask.SERIAL_EXECUTOR.execute(held.remove(0));
+		assertTrue(Host.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf(), 20000));
+		assertTrue(service.get().arrayDownload.isEmpty());
+	}
+
+	@Test
+	public void deletingOrStoppingCancelsEveryRunningDownload() throws Exception {
+		Host.prepare();
+		cache("1001");
+		cache("1002");
+		ServiceController<ZineDownloadService> service = Robolectric.buildService(ZineDownloadService.class).create();
+		service.get().onStartCommand(ZineDownloadService.invoke(service.get(), "1001", (byte) 1, ""), 0, 1);
+		service.get().onStartCommand(ZineDownloadService.invoke(service.get(), "1002", (byte) 1, ""), 0, 2);
+		assertTrue(waitFor(() -> held.size() == 2));
+		service.get().onStartCommand(ZineDownloadService.invoke(service.get(), "1001", (byte) 2, ""), 0, 3);
+		assertTrue("its place is free", Host.idleUntil(() -> service.get().arrayDownload.size() == 1, 10000));
+		runHeld(1);
+		assertFalse("the earlier download is deleted", FileUtil.magImageCacheFileExists("1001", Util.getPicFileName(RES + "p1001_1.png")));
+
+		service.get().onStartCommand(ZineDownloadService.invoke(service.get(), "1001", (byte) 1, ""), 0, 4);
+		assertTrue("requested again", waitFor(() -> held.size() == 2));
+		service.destroy();
+		runHeld(2);
+		for (String id : new String[] { "1001", "1002" }) {
+			assertFalse("stopped: " + id, FileUtil.magImageCacheFileExists(id, Util.getPicFileName(RES + "p" + id + "_1.png")));
+		}
+	}
+
+	/** Runs the first n held tasks and waits until they are done. */
+	void runHeld(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			AsyncTask.SERIAL_EXECUTOR.execute(held.remove(0));
+		}
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+	}
+
 	/** The issue's download info and magazine XML, fetched and cached as <id>.mag as the app does. */
 	static void cache(String id) throws Exception {
 		Magazine info = ParserHelper.getDownloadInfo(HttpHelper.getXML(RequestManager.downloadRequest("u", "s", id, "1", "0", "1")));
 		Zine zine = HttpHelper.getZineXML(new HttpGet(info.getUrl()));
 		ZineParser.zineToFile(FileUtil.getMagXMLFile(zine.getId(), true), zine);
+	}
+
+	/** As cache, for an issue whose image of the given name the server lacks. */
+	static void cacheWithout(String id, String image) throws Exception {
+		Magazine info = ParserHelper.getDownloadInfo(HttpHelper.getXML(RequestManager.downloadRequest("u", "s", id, "1", "0", "1")));
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader(new String(HttpHelper.getRawData(new HttpGet(info.getUrl())), "UTF-8").replace(image, "none.png")));
+		ZineParser.zineToFile(FileUtil.getMagXMLFile(id, true), ZineParser.parseZine(parser));
 	}
 
 	/** Waits (wall clock) for the service's own thread. */

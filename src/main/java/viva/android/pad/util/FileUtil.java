@@ -50,10 +50,9 @@ public class FileUtil {
 	private static String VIVA_MAGZINE_PATH = "/mnt/sdcard/viva/magazine/";
 
 	/**
-	 * Unlike the other paths this one is not under /mnt/sdcard, so it resolves from the filesystem
-	 * root.
+	 * The home page cache file, under the root path like the other files.
 	 */
-	private static String VIVA_HOMEPAGE_PATH = "/viva/homepage";
+	private static String VIVA_HOMEPAGE_PATH = "/mnt/sdcard/viva/homepage";
 
 	/**
 	 * 设置根目录
@@ -147,7 +146,9 @@ public class FileUtil {
 			bm = null;
 		} else {
 			try {
-				bm = BitmapFactory.decodeStream(new FileInputStream(fc));
+				FileInputStream fis = new FileInputStream(fc);
+				bm = BitmapFactory.decodeStream(fis);
+				fis.close();
 			} catch (OutOfMemoryError ofme) {
 				Log.e(TAG, ofme.getMessage());
 				bm = null;
@@ -185,28 +186,38 @@ public class FileUtil {
 				+ url.substring(url.lastIndexOf("/"), url.length()));
 
 		String path = null;
-		// An existing file is returned as already downloaded, even if it is empty or partial.
+		// An existing file is returned as already downloaded; a failed download leaves none.
 		if (!media.exists()) {
+			FileOutputStream fos = null;
 			try {
 				media.createNewFile();
-				FileOutputStream fos = new FileOutputStream(media);
+				fos = new FileOutputStream(media);
 				HttpClient client = new DefaultHttpClient();
 				HttpGet method = new HttpGet(Magazine.imgPrefix + url);
 				HttpResponse response = client.execute(method);
-				// On a non-200 reply the stream is left open and the empty file still has its path
-				// returned, so later calls treat it as already downloaded.
+				// Only a 200 reply written out whole returns the path; otherwise the stream is
+				// closed and the empty or partial file deleted below.
 				if (response != null
 						&& response.getStatusLine().getStatusCode() == 200) {
 					response.getEntity().writeTo(fos);
 					fos.close();
-				}
 
-				Log.d(TAG, "path====" + media.getAbsolutePath());
-				path = media.getAbsolutePath();
+					Log.d(TAG, "path====" + media.getAbsolutePath());
+					path = media.getAbsolutePath();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException io) {
 				io.printStackTrace();
+			} finally {
+				if (path == null) {
+					try {
+						if (fos != null)
+							fos.close();
+					} catch (IOException e) {
+					}
+					media.delete();
+				}
 			}
 		} else {
 			path = media.getAbsolutePath();

@@ -51,6 +51,7 @@ public class DownloadItem {
 		totalPages = 100000;
 		// Title joins brand name and caption with three spaces; a null part appears as "null".
 		status = STATUS_STOP;
+		pageFinished = -1;
 		title = magzineinfo.getBrandname() + "   "
 				+ magzineinfo.getCaption();
 		if (isOnline)
