@@ -201,6 +201,7 @@ public class MagazineBrandActivity extends VMagApp {
 		// init must run before the grid setup, because it binds cover, pb and the text views that
 		// the recommendation callbacks write to.
 		init(info);
+		tempRating = ratingBar.getRating();
 		
 		gv = (GridView)findViewById(R.id.gv);
 		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -939,12 +940,14 @@ public class MagazineBrandActivity extends VMagApp {
 
 		} catch (Exception e) {
 			Log.d(TAG, "getDownloadInfoSuccess:" + e);
+			getZineIndexFail();
 		}
 
 	}
 
 	private void getDownloadInfoFail(byte type) {
 		closeProgressDialog();
+		getZineIndexFail();
 	}
 
 	/**
@@ -1021,6 +1024,7 @@ public class MagazineBrandActivity extends VMagApp {
 	 */
 	private void getZineIndexFail() {
 		mZineIndexSucc = true;
+		mIsGetIndex = false;
 		closeTopProgressBar();
 
 	}
@@ -1092,6 +1096,7 @@ public class MagazineBrandActivity extends VMagApp {
 									.valueOf(Math.round(ratingBar.getRating()))));
 		} catch (Exception err) {
 			Log.e(TAG, "postLevelAction:" + err.getMessage());
+			postLevelFail();
 		}
 	}
 

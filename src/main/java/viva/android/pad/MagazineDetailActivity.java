@@ -1079,11 +1079,13 @@ public class MagazineDetailActivity extends VMagApp {
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "getDownloadInfoSuccess:" + e);
+			getZineIndexFail();
 		}
 	}
 
 	private void getDownloadInfoFail(byte type) {
 		closeProgressDialog();
+		getZineIndexFail();
 	}
 
 	private void getZineIndex() {
@@ -1170,6 +1172,7 @@ public class MagazineDetailActivity extends VMagApp {
 
 	private void getZineIndexFail() {
 		mZineIndexSucc = true;
+		mIsGetIndex = false;
 		Log.d("UI", "init.getZineIndexFail" + mZineIndexSucc);
 		closeTopProgressBar();
 	}
@@ -1207,6 +1210,7 @@ public class MagazineDetailActivity extends VMagApp {
 					String.valueOf(Math.round(ratingBar.getRating()))) });
 		} catch (Exception e) {
 			Log.e(TAG, "postLevelAction:" + e.getMessage());
+			postLevelFail();
 		}
 	}
 

@@ -132,8 +132,7 @@ public class MyCategoryActivity extends VMagApp {
 	}
 
 	private void GetMagazineRequest(String bid,String type,String pagesize) {
-		// The user is read again for each field, so a caller must check getCurrentUser() first;
-		// resetShowAll calls this with no such check.
+		// The user is read again for each field, so a caller must check getCurrentUser() first.
 		new GetMagazineByChannleId().execute(RequestManager.magListRequest(
 				UserInfo.getCurrentUser().getUserId(), UserInfo
 						.getCurrentUser().getSessionId(), "",
@@ -177,7 +176,8 @@ public class MyCategoryActivity extends VMagApp {
 
 	private void resetShowAll() {
 		mMagAnimator.removeAllViews();
-		GetMagazineRequest(mCurrentBrandId, "1", "0");
+		if(UserInfo.getCurrentUser() != null)
+			GetMagazineRequest(mCurrentBrandId, "1", "0");
 		mMagAnimator.setTag("mShowallButton");
 	}
 
@@ -293,10 +293,10 @@ public class MyCategoryActivity extends VMagApp {
 			GridView gd = (GridView) View
 					.inflate(this, R.layout.grid_maglist, null);
 			mMagAnimator.addView(gd);
-			// Each pass of the loop takes subList(0, 1), so every grid it adds holds only the
-			// first item of mCurrentChannleList, and an empty list adds no grid at all; the
-			// sublist is a view backed by that list, so it follows any later clear() of it.
-			final List<MagItem> sublist = mCurrentChannleList.subList(0, 1);
+			// Each pass of the loop takes the i-th item of mCurrentChannleList into its own grid,
+			// and an empty list adds no grid at all; the sublist is a view backed by that list,
+			// so it follows any later clear() of it.
+			final List<MagItem> sublist = mCurrentChannleList.subList(i, i + 1);
 			mAdapter = new MagItemAdapter(this, sublist);
 			gd.setAdapter(mAdapter);
 			gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -402,12 +402,11 @@ public class MyCategoryActivity extends VMagApp {
 					// list throws here and is caught below.
 					if (mChannleBrandInfoList.size() > 0)
 						afterGetMagazineByChannelId();
-					// If parsing or building the grid throws, the catch skips this line and the
-					// progress dialog stays open, because it was made non-cancelable.
-					closeProgressDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// Closed after the catch, so a throw above still closes the non-cancelable dialog.
+				closeProgressDialog();
 				super.onPostExecute(result);
 			}
 		}
@@ -455,10 +454,10 @@ public class MyCategoryActivity extends VMagApp {
 					mCurrentChannleList = ParserHelper.getMagListByChannelId(result);
 					if (mChannleBrandInfoList.size() > 0)
 						afterGetMagazineByChannelId();
-					closeProgressDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				closeProgressDialog();
 				super.onPostExecute(result);
 			}
 		}

@@ -1,6 +1,7 @@
 package viva.android.pad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,6 +30,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import viva.android.pad.db.DAOFactory;
 import viva.android.pad.db.Share;
 import viva.android.pad.http.GetMagazineTask;
@@ -35,6 +39,7 @@ import viva.android.pad.http.HttpHelper;
 import viva.android.pad.http.RequestManager;
 import viva.android.pad.ljw.ShouYeLeftItemLayout;
 import viva.android.pad.ljw.ZhaZhiItemLayout;
+import viva.android.pad.stub.InterfaceServer;
 import viva.android.pad.vmag.model.DownloadItem;
 import viva.android.pad.vmag.model.MagItem;
 import viva.android.pad.vmag.model.UserInfo;
@@ -144,6 +149,39 @@ public class DetailBrandTest {
 		d.ratingBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertTrue(Host.idleUntil(() -> "评分成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertEquals(d.tempRating, d.ratingBar.getRating(), 0.01);
+		// without a current user nothing is sent, and the waiting dialog closes again
+		UserInfo.currentUser = null;
+		d.ratingBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertFalse(d.mWaitingDialog.isShowing());
+	}
+
+	@Test
+	public void failedIndexRequestIsSentAgainOnTheNextTap() {
+		String path = "/apad/interface/getMagazine.jsp";
+		HttpServer server = InterfaceServer.start();
+		server.createContext(path, ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		MagazineDetailActivity d;
+		MagazineBrandActivity b;
+		try {
+			d = tapFirstIssue();
+			b = openBrand();
+			assertTrue(Host.idleUntil(() -> done(d.mZineIndexTask) && done(b.mZineIndexTask)
+					&& d.mZineRecoSucc && d.mZineCommSucc && d.mZinePrepSucc, 20000));
+			// the brand's cover asks again, and that request fails too
+			b.findViewById(R.id.magzine_big_cover).performClick();
+			assertTrue(Host.idleUntil(() -> done(b.mZineIndexTask), 20000));
+		} finally {
+			server.removeContext(path);
+		}
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.magzine_detail_top_progressbar).getVisibility());
+		d.findViewById(R.id.magazine_detail_download).performClick();
+		assertTrue(Host.idleUntil(() -> shadowOf(app).peekNextStartedService() != null, 20000));
+		b.findViewById(R.id.magzine_big_cover).performClick();
+		assertTrue(Host.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+		assertEquals(ZineActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -190,13 +228,21 @@ public class DetailBrandTest {
 
 	/** Taps the first cover of the home page and waits until the detail has all four of its requests. */
 	MagazineDetailActivity openDetail() {
-		find(home, ShouYeLeftItemLayout.ID).performClick();
-		Activity[] next = new Activity[1];
-		assertTrue(Host.idleUntil(() -> (next[0] = Host.next(home)) != null, 20000));
-		MagazineDetailActivity d = (MagazineDetailActivity) next[0];
+		MagazineDetailActivity d = tapFirstIssue();
 		assertTrue(Host.idleUntil(() -> d.mZineIndexSucc && d.mZineRecoSucc && d.mZineCommSucc && d.mZinePrepSucc
 				&& !d.mIsGetIndex && d.mZine != null, 20000));
 		return d;
+	}
+
+	MagazineDetailActivity tapFirstIssue() {
+		find(home, ShouYeLeftItemLayout.ID).performClick();
+		Activity[] next = new Activity[1];
+		assertTrue(Host.idleUntil(() -> (next[0] = Host.next(home)) != null, 20000));
+		return (MagazineDetailActivity) next[0];
+	}
+
+	static boolean done(AsyncTask<?, ?, ?> task) {
+		return task.getStatus() == AsyncTask.Status.FINISHED;
 	}
 
 	/** Shows the first channel's magazines (after "latest") and taps "more" of its second brand, unsubscribed first. */

@@ -185,6 +185,8 @@ public class SettingsCategoryTest {
 		category.mOption.performClick();
 		category.mShowOptionList.performItemClick(null, 0, 0);
 		assertEquals(1, grid(category).getAdapter().getCount());
+		// one grid for each of the brand's issues
+		assertEquals("2001", ((MagItem) ((GridView) category.mMagAnimator.getChildAt(1)).getAdapter().getItem(0)).getVmagid());
 		category.mOption.performClick();
 		category.mShowOptionList.performItemClick(null, 1, 1);
 		assertTrue(Host.idleUntil(() -> category.mMagAnimator.getChildCount() == 1, 30000));
@@ -194,6 +196,18 @@ public class SettingsCategoryTest {
 		Intent detail = nextIntent();
 		assertEquals(MagazineDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2001", ((MagzineDetailInfo) detail.getSerializableExtra("magazineinfo")).getVmagid());
+
+		// a channel opened without its brand list still closes the loading dialog
+		MyCategoryActivity.invoke(home, "C01", null);
+		MyCategoryActivity bare = (MyCategoryActivity) next(home);
+		assertTrue(Host.idleUntil(() -> bare.mCurrentChannleList != null, 30000));
+		assertFalse(bare.mProgressDialog.isShowing());
+
+		// "show all" with no user logged in sends nothing
+		UserInfo.currentUser = null;
+		category.mOption.performClick();
+		category.mShowOptionList.performItemClick(null, 1, 1);
+		assertEquals(0, category.mMagAnimator.getChildCount());
 	}
 
 	private static SystemSetActivity openSettings(VPageController controller) {
