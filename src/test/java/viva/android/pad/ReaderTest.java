@@ -2,6 +2,7 @@ package viva.android.pad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,10 +75,14 @@ public class ReaderTest {
 			assertTrue(pic, FileUtil.magImageCacheFileExists("1003", Util.getPicFileName(RES + pic)));
 		}
 		assertEquals(998, bitmap(reader, 1).getWidth());
+		drag(reader, 200, 1000);
+		assertEquals("no spread before the first", 0, reader.mPageview.getCurrentPage());
 
 		drag(reader, 1000, 200);
 		assertEquals(2, reader.mPageview.getCurrentPage());
 		assertNotNull(bitmap(reader, 3));
+		drag(reader, 1000, 200);
+		assertEquals("the last spread stays whole", 2, reader.mPageview.getCurrentPage());
 		drag(reader, 200, 1000);
 		assertEquals(0, reader.mPageview.getCurrentPage());
 
@@ -184,7 +189,12 @@ public class ReaderTest {
 		reader.findViewById(R.id.zine_button_back).performClick();
 		assertTrue(reader.isFinishing());
 		assertEquals(2, Share.getMagIndicator(reader, "1003"));
+		Zine zine = reader.mZine;
+		Bitmap shown = bitmap(reader, 2), next = bitmap(reader, 3);
 		controller.pause().stop().destroy();
+		// a released page decodes its picture anew when read again
+		assertNotSame("the page shown is released", shown, zine.getPages().get(2).getPageInfo().getBitmap());
+		assertNotSame(next, zine.getPages().get(3).getPageInfo().getBitmap());
 
 		detail.findViewById(R.id.magazine_detail_read_online).performClick();
 		ZineActivity again = follow(detail);
@@ -210,6 +220,12 @@ public class ReaderTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips)).getText().toString());
 		assertNull(reader.mZine.getPages().get(1).getPageInfo().getBitmap());
 		assertNotNull(bitmap(reader, 0));
+
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange(reader.getResources().getConfiguration());
+		Bitmap shot = Bitmap.createBitmap(752, 1280, Bitmap.Config.ARGB_8888);
+		reader.mPageview.draw(new Canvas(shot));
+		assertEquals("page 1 shows beside the blank page 2", bitmap(reader, 0).getPixel(0, 0), shot.getPixel(100, 300));
 	}
 
 	ActivityController<ZineActivity> controller;

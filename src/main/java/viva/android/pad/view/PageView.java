@@ -126,7 +126,8 @@ public class PageView extends View {
 		}
 
 		// Rebuilds the matrix so the next draw uses the new scale and offset; minScale is also the
-		// snap-back scale Transformer uses.
+		// snap-back scale Transformer uses, and the fit scale a double tap returns to.
+		fitScale = minScale;
 		updateMatrix();
 	}
 
@@ -349,11 +350,11 @@ public class PageView extends View {
 				switch (orientation) {
 				case Configuration.ORIENTATION_PORTRAIT:
 					canvas.drawRect(
-							0,
-							0,
-							DeviceInfo.screenWidth
+							pageX,
+							pageY,
+							pageX + DeviceInfo.screenWidth
 									+ 300,
-							DeviceInfo.screenHeight
+							pageY + DeviceInfo.screenHeight
 									+ 500, mPaint);
 					break;
 				default:
@@ -489,7 +490,7 @@ public class PageView extends View {
 				// Horizontal drags past the first or last page are ignored, but the reference
 				// point still moves so motion does not accumulate.
 				if ((x > moveX && getCurrentPage() == 0)
-						|| (x < moveX && zine.getPages().size() - 1 == getCurrentPage())) {
+						|| (x < moveX && checkPage())) {
 					// 第一张或最后一张
 				} else {
 					move(x - moveX, y - moveY);
@@ -677,8 +678,8 @@ public class PageView extends View {
 	}
 	
 	/**
-	 * Finds the page whose id matches and jumps to it with from = 0, which releases and fetches
-	 * relative to page 0.
+	 * Finds the page whose id matches and jumps to it from the current page, which releases and
+	 * fetches relative to the current page's window.
 	 */
 	public void changePage(int from, int to, String id) {
 		ArrayList <ZinePage> list = zine.getPages();
@@ -688,7 +689,7 @@ public class PageView extends View {
 			System.out.print(""+(list.get(i) ));
 			ZinePage PAGE = list.get(i);
 			if (id!=null&&(id.equals(PAGE.getId()) )) {
-				changePage(0,i);
+				changePage(currentPage,i);
 				 break; 
 				} 
 			} 	
@@ -729,7 +730,7 @@ public class PageView extends View {
 	}
 
 	public void release() {
-		releasePages(currentPage - 2, currentPage + MAX_CACHE_PAGES);
+		releasePages(currentPage, currentPage + MAX_CACHE_PAGES + 1);
 		zine = null;
 	}
 
@@ -996,11 +997,12 @@ public class PageView extends View {
 			boolean portrait = orientation == Configuration.ORIENTATION_PORTRAIT;
 
 			Log.d("UI", x + "pixels = " + (dis.widthPixels / 20));
-			// If the right edge of the shown page (or spread) plus the gap has moved left of the
-			// screen's right edge, the release flips forward. For example, with a 768 px wide
-			// screen in portrait, any x that leaves bw*scale + dw + x below 768 triggers a flip.
-			if (portrait ? (x + bw * scale + dw < dis.widthPixels * 4 / 4)
-					: (x + bw * 2 * scale + dw < dis.widthPixels * 4 / 4)) {
+			// If the right edge of the shown page (or spread) plus the gap has moved left of where
+			// it rests (the screen's right edge less the centring margin defaultX), the release
+			// flips forward. For example, with a 768 px wide screen in portrait and the page
+			// filling the width, any x that leaves bw*scale + dw + x below 768 triggers a flip.
+			if (portrait ? (x + bw * scale + dw < dis.widthPixels - defaultX)
+					: (x + bw * 2 * scale + dw < dis.widthPixels - defaultX)) {
 				// new page at right
 				Log.d("UI", "------==-------->");
 				flip = 1;
@@ -1011,7 +1013,7 @@ public class PageView extends View {
 				// toward its left edge while sliding off.
 				toX -= (toScale - scale) * bw;
 				toY = defaultY;
-			} else if (x > dis.widthPixels / 20) {
+			} else if (x > defaultX + dis.widthPixels / 20) {
 				Log.d("UI", "<------==--------");
 				flip = -1;
 				toX = portrait ? defaultX + bw * minScale + dw : defaultX + bw
