@@ -144,6 +144,17 @@ public class HotSearchSettingsTest {
 		assertEquals(0, search.wordLayout.getChildCount());
 	}
 
+	/** The app started again builds a second top menu; the first menu still searches its own text. */
+	@Test
+	public void anEarlierMenuSearchesItsOwnText() {
+		SearchMagzineActivity search = openSearch();
+		VTopMenu first = VPageController.topmenu;
+		((TextView) first.findViewById(R.id.et_search)).setText("夏季");
+		Host.startApp();
+		first.findViewById(R.id.btn_search_type_article).performClick();
+		assertTrue(Host.idleUntil(() -> search.wordLayout.getChildCount() == 2, 30000));
+	}
+
 	/** 30 hits: the first page brings 26 and a way to the next; the short second page ends the paging. */
 	@Test
 	public void pagingStopsWhenPageComesBackShort() throws Exception {

@@ -28,7 +28,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -135,6 +137,15 @@ public class StartHomeTest {
 		Host.startApp();
 		VHomePage home = home();
 		assertEquals(3, home.mHomepageAdZoon.getChildCount());
+		// an upward drag on the banner scrolls the page, which cancels the banner's touch
+		View decor = home.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 640, 150, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 640, 100, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 640, 50, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 640, 50, 0));
+		assertEquals(50, home.findViewById(R.id.sv).getScrollY());
+		assertTrue("the banner flips on", home.mHomepageAdZoon.isFlipping());
 		home.mHomepageAdZoon.getChildAt(0).performClick();
 		Intent reader = nextIntent();
 		assertEquals(ZineActivity.class.getName(), reader.getComponent().getClassName());

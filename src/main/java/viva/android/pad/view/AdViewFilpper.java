@@ -131,6 +131,20 @@ public class AdViewFilpper extends ViewFlipper {
 		return flag;
 	}
 
+	/**
+	 * A cancelled gesture, or a down that no child takes, never brings the up that restarts
+	 * flipping in onInterceptTouchEvent, so flipping is restarted here.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		boolean handled = super.dispatchTouchEvent(ev);
+		if (bAnimation && (ev.getAction() == MotionEvent.ACTION_CANCEL
+				|| (ev.getAction() == MotionEvent.ACTION_DOWN && !handled))) {
+			startFlipping();
+		}
+		return handled;
+	}
+
 	@Override
 	public void showNext() {
 		chooseAnimation();

@@ -52,6 +52,7 @@ public class VTopMenu extends LinearLayout implements VPopupList.VPopupListListe
     Button btn_search_type_article;
     ImageView btn_top_zine, btn_top_article, btn_top_my;
     public static VEditText mSearchEdit;
+    VEditText searchEdit;
     SearchMagzineActivity activity;
 
     ImageView mSetting;
@@ -112,8 +113,8 @@ public class VTopMenu extends LinearLayout implements VPopupList.VPopupListListe
         View topmenu = View.inflate(this.context, R.layout.topmenu, null);
         this.addView(topmenu);
 
-        mSearchEdit = (VEditText) findViewById(R.id.et_search);
-        mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        mSearchEdit = searchEdit = (VEditText) findViewById(R.id.et_search);
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -123,10 +124,10 @@ public class VTopMenu extends LinearLayout implements VPopupList.VPopupListListe
                     // An empty query is sent as type 2 with an empty string, and non-empty text as
                     // type -1. Types 0 and 1 come only from the type buttons and the popup
                     // entries.
-                    if (mSearchEdit.getEditableText().toString().length() == 0) {
+                    if (searchEdit.getEditableText().toString().length() == 0) {
                         searchListener.onClickSearch(2, "");
                     } else {
-                        searchListener.onClickSearch(-1, mSearchEdit.getEditableText().toString());
+                        searchListener.onClickSearch(-1, searchEdit.getEditableText().toString());
                     }
                 }
                 return false;
@@ -134,11 +135,11 @@ public class VTopMenu extends LinearLayout implements VPopupList.VPopupListListe
 
         });
 
-        mSearchEdit.setOnVEditTextDrawableListener(new VEditText.VEditTextDrawableListener() {
+        searchEdit.setOnVEditTextDrawableListener(new VEditText.VEditTextDrawableListener() {
             public void onDrawableListener(){
                 // Tapping the edit text's drawable searches with type -1 even when the text is
                 // empty, unlike the editor action above.
-                searchListener.onClickSearch(-1, mSearchEdit.getText().toString());
+                searchListener.onClickSearch(-1, searchEdit.getText().toString());
             }
         });
 
@@ -258,7 +259,7 @@ public class VTopMenu extends LinearLayout implements VPopupList.VPopupListListe
 
             @Override
             public void onClick(View v) {
-                searchListener.onClickSearch(0, mSearchEdit.getText().toString());
+                searchListener.onClickSearch(0, searchEdit.getText().toString());
             }
         });
 
@@ -266,7 +267,7 @@ public class VTopMenu extends LinearLayout implements VPopupList.VPopupListListe
 
             @Override
             public void onClick(View v) {
-                searchListener.onClickSearch(1, mSearchEdit.getText().toString());
+                searchListener.onClickSearch(1, searchEdit.getText().toString());
             }
         });
 
@@ -299,9 +300,9 @@ public class VTopMenu extends LinearLayout implements VPopupList.VPopupListListe
      */
     public void setCurrentView(int id) {
         if (id == ID_MY) {// 我的往刊
-            btn_top_zine.setBackgroundResource(R.drawable.btn_top_zine);
-            btn_top_article.setBackgroundResource(R.drawable.btn_top_article);
-            btn_top_my.setBackgroundResource(R.drawable.btn_top_my);
+            btn_top_zine.setImageResource(R.drawable.btn_top_zine);
+            btn_top_article.setImageResource(R.drawable.btn_top_article);
+            btn_top_my.setImageResource(R.drawable.btn_top_my_selected);
             clickListener.onClickVTopMenu(2);
             refreshTopMenu(2);
         }
@@ -348,7 +349,7 @@ public class VTopMenu extends LinearLayout implements VPopupList.VPopupListListe
 
             @Override
             public void onClick(View v) {
-                searchListener.onClickSearch(0, mSearchEdit.getText().toString());
+                searchListener.onClickSearch(0, searchEdit.getText().toString());
 
                 mPopupWindow.dismiss();
             }
@@ -358,7 +359,7 @@ public class VTopMenu extends LinearLayout implements VPopupList.VPopupListListe
 
             @Override
             public void onClick(View v) {
-                searchListener.onClickSearch(1, mSearchEdit.getText().toString());
+                searchListener.onClickSearch(1, searchEdit.getText().toString());
                 mPopupWindow.dismiss();
             }
         });
@@ -420,5 +421,14 @@ public class VTopMenu extends LinearLayout implements VPopupList.VPopupListListe
         Log.d("UI", "onClickVTopMenu-goBack" + controller.selectPage);
         clickListener.onClickVTopMenu(controller.selectPage);
         refreshTopMenu(0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // 菜单随其Activity离开窗口后，静态引用不再留住它
+        if (mSearchEdit == searchEdit) {
+            mSearchEdit = null;
+        }
     }
 }
