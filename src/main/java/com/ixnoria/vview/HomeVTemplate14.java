@@ -16,7 +16,7 @@ public class HomeVTemplate14 extends LinearLayout {
 	}
 	
 	public HomeVTemplate14(Context context,AttributeSet attrs){
-		super(context);
+		super(context, attrs);
 		this.context = context;
 	}
 	

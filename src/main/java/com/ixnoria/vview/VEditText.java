@@ -42,6 +42,7 @@ public class VEditText extends EditText {
 	public VEditText(Context context) {
 		super(context);
 		this.context = context;
+		initWedget();
 
 	}
 	public VEditText(Context context,AttributeSet attrs){
@@ -85,6 +86,7 @@ public class VEditText extends EditText {
 	public VEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		initWedget();
 	}
 	
 	@Override 
@@ -126,8 +128,8 @@ public class VEditText extends EditText {
 	} 
 	private void initWedget(){
 		Log.d("", "onFocusChange->initWedget");
-		// Only the AttributeSet constructor builds the popup. With the other constructors,
-		// popupWindwShowing() and dismiss() hit a null selectPopupWindow.
+		// Every constructor builds the popup here, so popupWindwShowing() and dismiss() always
+		// have a selectPopupWindow.
 		sp = context.getSharedPreferences("accessibility", context.MODE_PRIVATE);
 		editor = sp.edit();
 		
@@ -160,8 +162,8 @@ public class VEditText extends EditText {
 	private void initPopuWindow(){
 		initDatas();
 		Log.d("", "onFocusChange==initPopuWindow"+datas.size());
-		// The context must be an Activity here, so the two-argument constructor fails for any
-		// other Context.
+		// The context must be an Activity here, so every constructor fails for any other
+		// Context.
 		View loginwindow = ((Activity) context).getLayoutInflater().inflate(
 				R.layout.options, null);
 		listView = (ListView) loginwindow.findViewById(R.id.list);

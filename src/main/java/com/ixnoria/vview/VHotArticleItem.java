@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 import viva.android.pad.R;
 
 /**
- * Stacks children vertically. Both constructors fix the orientation, and the two-argument one does
- * not pass its AttributeSet to the superclass.
+ * Stacks children vertically. Both constructors fix the orientation.
  */
 public class VHotArticleItem extends LinearLayout {
 
@@ -22,7 +21,7 @@ public class VHotArticleItem extends LinearLayout {
 	}
 	
 	public VHotArticleItem(Context context,AttributeSet attrs){
-		super(context);
+		super(context, attrs);
 		this.context = context;
 		this.setOrientation(LinearLayout.VERTICAL);
 	}

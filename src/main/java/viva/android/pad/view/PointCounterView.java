@@ -54,7 +54,7 @@ public class PointCounterView extends View {
 		pCurrent.setStyle(Paint.Style.FILL);
 
 		// The centre of dot i is mStartX + i × (mradius + mBallSpacing), which is 55 px apart.
-		for (int i = 0; i < mAnimation.getChildCount(); i++) {
+		for (int i = 0; mAnimation != null && i < mAnimation.getChildCount(); i++) {
 			if (i == mAnimation.getDisplayedChild()) {
 				canvas.drawCircle(mStartX + i * mradius + i * mBallSpacing,
 						mcy, mCurrentRadius, pCurrent);
