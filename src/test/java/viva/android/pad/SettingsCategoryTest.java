@@ -271,12 +271,17 @@ public class SettingsCategoryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits until the AsyncTasks queued so far have run, and delivers their results. */
+	/**
+	 * Waits until the AsyncTasks queued so far have run, and delivers their results; twice, so the
+	 * tasks that a layout in the first round queued have run too.
+	 */
 	private static void drainAsyncTasks() {
-		AtomicBoolean drained = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
-		assertTrue(Host.idleUntil(drained::get, 30000));
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int round = 0; round < 2; round++) {
+			AtomicBoolean drained = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+			assertTrue(Host.idleUntil(drained::get, 30000));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static void uncache(String img) {
