@@ -362,9 +362,9 @@ public class MagazineCommentActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(XmlPullParser result) {
-			// The server returns code "0" for success. A null result that makes getReturnString
-			// return null throws here, before closeProgress, and the progress dialog stays open.
-			mResultStr = ParserHelper.getReturnString(result, "card").toLowerCase().trim();
+			// The server returns code "0" for success; a card without a result counts as a failure.
+			String returnStr = ParserHelper.getReturnString(result, "card");
+			mResultStr = returnStr == null ? "" : returnStr.toLowerCase().trim();
 			closeProgress();
 			try {
 				if ("0".equals(mResultStr)) {

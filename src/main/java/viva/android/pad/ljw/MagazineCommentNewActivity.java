@@ -336,10 +336,10 @@ public class MagazineCommentNewActivity extends Activity {
 
         @Override
         protected void onPostExecute(XmlPullParser result) {
-            // A null parser or a missing "card" value makes this throw before closeProgress, and
-            // nothing catches it here. "0" is the only value treated as success; the value is
-            // lowercased and trimmed first.
-            mResultStr = ParserHelper.getReturnString(result, "card")
+            // A card without a result counts as a failure. "0" is the only value treated as
+            // success; the value is lowercased and trimmed first.
+            String returnStr = ParserHelper.getReturnString(result, "card");
+            mResultStr = returnStr == null ? "" : returnStr
                     .toLowerCase().trim();
             closeProgress();
             try {
