@@ -376,12 +376,14 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 				// Download records of type 1 are dropped before the folder is pruned, once the
 				// size limit is reached.
 				dao.deleteAllDownloadItem((byte) 1);
+				// A folder is removed with its files when no download record names it.
+				ArrayList<String> vmagids = new ArrayList<String>();
+				for (DownloadItem item : loadeditem) {
+					vmagids.add(item.getVmagid());
+				}
 				for (int i = 0; i < files.length; i++) {
-					// Files are matched to download records by position: the record at index i is
-					// compared with the file at index i.
-					if (!loadeditem.get(i).getVmagid()
-							.equals(files[i].getName())) {
-						files[i].delete();
+					if (!vmagids.contains(files[i].getName())) {
+						FileUtil.deleteMagazine(files[i].getName());
 					}
 				}
 			}

@@ -244,9 +244,8 @@ public class VHotArticle extends VMagApp  implements OnVSlideMenuClick, OnAnimat
 	
 	/**
 	 * Runs only when the magazine root holds 1 GiB (1,073,741,824 bytes) or more. Entries with
-	 * type 1 are removed from the DAO first. Then each folder is paired with the type-0 download
-	 * item at the same index, and a folder is deleted when its name differs from that item's
-	 * vmagid. An exception, such as running out of items, ends the pass through the catch.
+	 * type 1 are removed from the DAO first. Then each folder that no type-0 download item names
+	 * is removed with its files.
 	 */
 	private void CheckMagazineFolder(){
 		DAO dao = DAOFactory.getDAO(this);
@@ -258,12 +257,15 @@ public class VHotArticle extends VMagApp  implements OnVSlideMenuClick, OnAnimat
 			long maxSize =1*1024 * 1024*1024;
 			if(getFileSize(magazine)>=maxSize){
 				dao.deleteAllDownloadItem((byte) 1);
-				
+				ArrayList<String> vmagids = new ArrayList<String>();
+				for (DownloadItem item : loadeditem) {
+					vmagids.add(item.getVmagid());
+				}
 				for(int i=0;i<files.length;i++)
 				{
-					 if(!loadeditem.get(i).getVmagid().equals(files[i].getName()))
+					 if(!vmagids.contains(files[i].getName()))
 					 {
-						files[i].delete();
+						FileUtil.deleteMagazine(files[i].getName());
 					 }
 				}				
 			}				
