@@ -276,9 +276,8 @@ public class MagazineCommentNewActivity extends Activity {
         @Override
         protected void onPostExecute(XmlPullParser result) {
             try {
-                // A null result from a failed request goes straight to ParserHelper. Any exception
-                // it throws is caught below and only printed, which leaves the progress dialog
-                // open.
+                // A null result from a failed request goes straight to ParserHelper, which catches
+                // its own exceptions and returns null, so the failure toast below shows.
                 mCommentList = ParserHelper.getCommentList(result);
 
                 closeProgress();
