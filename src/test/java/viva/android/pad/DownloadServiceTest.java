@@ -184,8 +184,7 @@ public class DownloadServiceTest {
 		assertTrue("a retry gets a new task", waitFor(() -> held.size() == 2));
 		AsyncTask.SERIAL_EXECUTOR.execute(held.remove(0));
 		AsyncTask.SERIAL_EXECUTOR.execute(held.remove(0));
-		assertTrue(Host.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf(), 20000));
-		assertTrue(service.get().arrayDownload.isEmpty());
+		assertTrue(Host.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf() && service.get().arrayDownload.isEmpty(), 20000));
 	}
 
 	@Test
