@@ -223,11 +223,11 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 			}
 		}
 
+		// The first item carries the server's total hit count; an empty page counts 0.
+		int magcount = mResultList.size() > 0 ? mResultList.get(0).getMagcount() : 0;
 		View view;
 		if (searchType == 1) {
 			viewFlipper.setDisplayedChild(1);
-			// The first item carries the server's total hit count; an empty page counts 0.
-			int magcount = mResultList.size() > 0 ? mResultList.get(0).getMagcount() : 0;
 			wordTitle.setText("我们为你找到与\"" + searchKey + "\"相关的文章共" + magcount + "本");
 			SearchWordItemLayout itemView = null;
 			int listLength = mResultList.size();
@@ -298,7 +298,7 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 			// For magazine results there is no "more" button. The paging values set here are used
 			// by onFooterRefresh; an empty result sets totalCont to 0.
 			mPageIndex = allMResultList.size();
-			totalCont = mResultList.size() > 0 ? mResultList.get(0).getMagcount() : 0;
+			totalCont = magcount;
 			mPageSize = COUNT;
 			return;
 		}

@@ -1643,14 +1643,11 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 						// The card value "0" is treated as success. Only then is the remembered
 						// magazine added to VMag's order list.
 						if ("0".equals(message)) {
-							closeProgressBar();
 							String s = context.getResources().getString(
 									R.string.scribe_successful);
 							Util.showToast(context, s, 1);
 							VMag.getOrderList().add(ljw_点击订阅的杂志);
 						}
-					} else {						
-						closeProgressBar();
 					}
 				} catch (Exception e) {
 

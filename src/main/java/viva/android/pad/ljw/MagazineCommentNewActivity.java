@@ -338,8 +338,7 @@ public class MagazineCommentNewActivity extends Activity {
             // A card without a result counts as a failure. "0" is the only value treated as
             // success; the value is lowercased and trimmed first.
             String returnStr = ParserHelper.getReturnString(result, "card");
-            mResultStr = returnStr == null ? "" : returnStr
-                    .toLowerCase().trim();
+            mResultStr = returnStr == null ? "" : returnStr.toLowerCase().trim();
             closeProgress();
             try {
                 if ("0".equals(mResultStr)) {
