@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +26,9 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import viva.android.pad.ljw.MagazineCommentNewActivity;
 import viva.android.pad.ljw.ShareActivity;
 import viva.android.pad.ljw.ShouYeLeftItemLayout;
-import viva.android.pad.stub.InterfaceServer;
 import viva.android.pad.vmag.model.UserInfo;
 
 /** Job 13 and the share switches: comments from the reader, the older comment screen, the share targets. */
@@ -87,13 +82,7 @@ public class CommentShareTest {
 		assertTrue(Host.idleUntil(() -> c.getString(R.string.comment_post_fail).equals(DetailBrandTest.dialogText()), 20000));
 
 		// a card without a result fails the post on both comment screens
-		HttpServer server = InterfaceServer.start();
-		server.createContext("/apad/interface/comment.jsp", ex -> {
-			byte[] body = "<card/>\n".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
+		Host.answer("comment.jsp", 200, "<card/>\n");
 		try {
 			ShadowDialog.getLatestDialog().dismiss();
 			write(c, "没有结果的回复");
@@ -105,7 +94,7 @@ public class CommentShareTest {
 			old.findViewById(R.id.comment_submit_button).performClick();
 			assertTrue(Host.idleUntil(() -> old.getString(R.string.comment_post_fail).equals(alertMessage()), 20000));
 		} finally {
-			server.removeContext("/apad/interface/comment.jsp");
+			Host.restore("comment.jsp");
 		}
 	}
 

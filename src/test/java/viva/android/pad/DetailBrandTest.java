@@ -30,8 +30,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import viva.android.pad.db.DAOFactory;
 import viva.android.pad.db.Share;
 import viva.android.pad.http.GetMagazineTask;
@@ -39,7 +37,6 @@ import viva.android.pad.http.HttpHelper;
 import viva.android.pad.http.RequestManager;
 import viva.android.pad.ljw.ShouYeLeftItemLayout;
 import viva.android.pad.ljw.ZhaZhiItemLayout;
-import viva.android.pad.stub.InterfaceServer;
 import viva.android.pad.vmag.model.DownloadItem;
 import viva.android.pad.vmag.model.MagItem;
 import viva.android.pad.vmag.model.UserInfo;
@@ -157,12 +154,7 @@ public class DetailBrandTest {
 
 	@Test
 	public void failedIndexRequestIsSentAgainOnTheNextTap() {
-		String path = "/apad/interface/getMagazine.jsp";
-		HttpServer server = InterfaceServer.start();
-		server.createContext(path, ex -> {
-			ex.sendResponseHeaders(500, -1);
-			ex.close();
-		});
+		Host.answer("getMagazine.jsp", 500, null);
 		MagazineDetailActivity d;
 		MagazineBrandActivity b;
 		try {
@@ -174,7 +166,7 @@ public class DetailBrandTest {
 			b.findViewById(R.id.magzine_big_cover).performClick();
 			assertTrue(Host.idleUntil(() -> done(b.mZineIndexTask), 20000));
 		} finally {
-			server.removeContext(path);
+			Host.restore("getMagazine.jsp");
 		}
 		assertEquals(View.INVISIBLE, d.findViewById(R.id.magzine_detail_top_progressbar).getVisibility());
 		d.findViewById(R.id.magazine_detail_download).performClick();

@@ -3,6 +3,7 @@ package viva.android.pad;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +55,25 @@ public final class Host {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		InterfaceServer.start();
+	}
+
+	/** Has the stand-in answer this interface page with the status and body (none when null), until restore. */
+	public static void answer(String page, int status, String body) {
+		InterfaceServer.start().createContext("/apad/interface/" + page, ex -> {
+			if (body == null) {
+				ex.sendResponseHeaders(status, -1);
+			} else {
+				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(status, bytes.length);
+				ex.getResponseBody().write(bytes);
+			}
+			ex.close();
+		});
+	}
+
+	/** Has the stand-in answer this interface page itself again. */
+	public static void restore(String page) {
+		InterfaceServer.start().removeContext("/apad/interface/" + page);
 	}
 
 	/** Idles the main looper (and its clock) while background threads work, until the condition holds. */

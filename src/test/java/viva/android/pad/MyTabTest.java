@@ -128,13 +128,9 @@ public class MyTabTest {
 
 	@Test
 	public void subscriptionOpensBrandAndCancelReachesServer() throws Exception {
-		VPageController controller = Host.startApp();
+		vMyNewActivity my = subscribedMy();
 		UserInfo u = UserInfo.currentUser;
-		HttpHelper.getXML(RequestManager.orderMagRequest(u.getUserId(), u.getSessionId(), "B02", "0"));
-		vMyNewActivity my = openMy(controller);
-		my.findViewById(R.id.my_dingyue_radio).performClick();
 		GridView grid = (GridView) my.findViewById(R.id.my_dingyue_graidView_new);
-		assertTrue(Host.idleUntil(() -> grid.getChildCount() == 1, 30000));
 		assertEquals("都市丽人", text(grid.getChildAt(0), R.id.my_dingyue_item_title_tv));
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -154,13 +150,9 @@ public class MyTabTest {
 
 	@Test
 	public void cancelTheServerRefusesShowsFailure() throws Exception {
-		VPageController controller = Host.startApp();
+		vMyNewActivity my = subscribedMy();
 		UserInfo u = UserInfo.currentUser;
-		HttpHelper.getXML(RequestManager.orderMagRequest(u.getUserId(), u.getSessionId(), "B02", "0"));
-		vMyNewActivity my = openMy(controller);
-		my.findViewById(R.id.my_dingyue_radio).performClick();
 		GridView grid = (GridView) my.findViewById(R.id.my_dingyue_graidView_new);
-		assertTrue(Host.idleUntil(() -> grid.getChildCount() == 1, 30000));
 		// cancelled meanwhile on another device
 		HttpHelper.getXML(RequestManager.orderMagRequest(u.getUserId(), u.getSessionId(), "B02", "1"));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
@@ -262,6 +254,18 @@ public class MyTabTest {
 		Host.idleUntil(() -> false, 1000);
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertEquals(1, grid.getChildCount());
+	}
+
+	/** Subscribes the user to brand B02 on the stand-in and opens the My tab's subscriptions, once they show. */
+	static vMyNewActivity subscribedMy() throws Exception {
+		VPageController controller = Host.startApp();
+		UserInfo u = UserInfo.currentUser;
+		HttpHelper.getXML(RequestManager.orderMagRequest(u.getUserId(), u.getSessionId(), "B02", "0"));
+		vMyNewActivity my = openMy(controller);
+		my.findViewById(R.id.my_dingyue_radio).performClick();
+		GridView grid = (GridView) my.findViewById(R.id.my_dingyue_graidView_new);
+		assertTrue(Host.idleUntil(() -> grid.getChildCount() == 1, 30000));
+		return my;
 	}
 
 	/** Taps the top menu's My button and returns the tab it shows, once it has resumed. */

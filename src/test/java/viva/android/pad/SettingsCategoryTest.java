@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -39,12 +38,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import viva.android.pad.db.DAO;
 import viva.android.pad.db.DAOFactory;
 import viva.android.pad.db.Share;
-import viva.android.pad.stub.InterfaceServer;
 import viva.android.pad.util.FileUtil;
 import viva.android.pad.util.Util;
 import viva.android.pad.vmag.model.BrandInfo;
@@ -165,18 +161,12 @@ public class SettingsCategoryTest {
 		assertFalse(ShadowToast.showedToast(app.getString(R.string.verify_fail)));
 
 		// a card without a result is what this screen counts as a failed verification
-		HttpServer server = InterfaceServer.start();
-		server.createContext("/apad/interface/shareAuth.jsp", ex -> {
-			byte[] body = "<card/>\n".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
+		Host.answer("shareAuth.jsp", 200, "<card/>\n");
 		try {
 			confirmAccount(set, "reader@example.com", "wrong");
 			assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.verify_fail)), 30000));
 		} finally {
-			server.removeContext("/apad/interface/shareAuth.jsp");
+			Host.restore("shareAuth.jsp");
 		}
 	}
 

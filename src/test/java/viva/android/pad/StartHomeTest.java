@@ -134,18 +134,14 @@ public class StartHomeTest {
 	@Test
 	public void controllerLoginFailureToastsAndOpensMyTab() {
 		Host.prepare();
-		HttpServer server = InterfaceServer.start();
-		server.createContext("/apad/interface/login.jsp", ex -> {
-			ex.sendResponseHeaders(503, -1);
-			ex.close();
-		});
+		Host.answer("login.jsp", 503, null);
 		try {
 			Robolectric.buildActivity(VPageController.class).setup();
 			assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.login_fail_tolocal)), 30000));
 			assertTrue(VPageController.manager.getActivity("Module2") instanceof vMyNewActivity);
 			assertEquals(2, VPageController.topmenu.currentViewSelected);
 		} finally {
-			server.removeContext("/apad/interface/login.jsp");
+			Host.restore("login.jsp");
 		}
 	}
 

@@ -13,8 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 
-import com.sun.net.httpserver.HttpServer;
-
+import viva.android.pad.Host;
 import viva.android.pad.stub.InterfaceServer;
 import viva.android.pad.vmag.model.ParserHelper;
 import viva.android.pad.vmag.model.UserInfo;
@@ -44,16 +43,12 @@ public class LoginStandInTest {
 	/** A reply without XML, e.g. an empty body, fails the request as a protocol error. */
 	@Test
 	public void replyWithoutXmlFailsTheRequest() {
-		HttpServer server = InterfaceServer.start();
-		server.createContext("/apad/interface/login.jsp", ex -> {
-			ex.sendResponseHeaders(200, -1);
-			ex.close();
-		});
+		Host.answer("login.jsp", 200, null);
 		try {
 			assertThrows(ClientProtocolException.class,
 					() -> HttpHelper.getXML(RequestManager.login(RuntimeEnvironment.getApplication(), "")));
 		} finally {
-			server.removeContext("/apad/interface/login.jsp");
+			Host.restore("login.jsp");
 		}
 	}
 }
