@@ -1841,10 +1841,9 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes directly here; the key goes no further, so no quit dialog opens on the
-		// finishing activity.
+		// Back asks whether to quit, as onBackPressed does; the key goes no further.
 		if( keyCode == KeyEvent.KEYCODE_BACK ){
-			finish();
+			quit();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

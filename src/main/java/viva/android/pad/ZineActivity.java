@@ -1617,6 +1617,11 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 
 	@Override
 	public void onBackPressed() {
+		// Without a local magazine file there is no page view and no page read to remember.
+		if (mPageview == null) {
+			finish();
+			return;
+		}
 		Log.d("onbackpress", "onback" +"   fromad = "+fromad+"   mPage.getCurrentPage() "+ mPageview.getCurrentPage());
 		try {
 			Util.LogL("哥们，你咋不阅读退出了呢？    当前页是："+mPageview.getCurrentPage()+"  fromad"+fromad);

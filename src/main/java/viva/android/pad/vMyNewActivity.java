@@ -1238,6 +1238,11 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 		} else {
 			String s = getResources().getString(R.string.cancel_scribe_fail);
 			Util.showToast(this, s, Toast.LENGTH_LONG);
+			// The server did not cancel: the issue that deleteDingYue took out goes back.
+			dingyueAdapter.getList().add(deleteDingYueMag);
+			tv_tips_dingyue.setVisibility(View.GONE);
+			gridView.setVisibility(View.VISIBLE);
+			dingyueAdapter.notifyDataSetChanged();
 
 		}
 	}
@@ -1306,7 +1311,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 
 	/**
 	 * The item is removed from the grid before the server answers; deleteDingYueMag remembers it
-	 * for the success handler.
+	 * for the reply, which puts it back when the cancel fails.
 	 */
 	public void deleteDingYue(MagItem magItem) {
 		dingyueAdapter.getList().remove(magItem);

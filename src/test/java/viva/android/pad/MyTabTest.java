@@ -159,6 +159,8 @@ public class MyTabTest {
 		assertTrue(Host.idleUntil(() -> shown(grid.getChildAt(0), R.id.my_dingyue_item_close), 5000));
 		grid.getChildAt(0).findViewById(R.id.my_dingyue_item_close).performClick();
 		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(app().getString(R.string.cancel_scribe_fail)), 30000));
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(View.VISIBLE, grid.getVisibility());
 	}
 
 	@Test

@@ -234,7 +234,10 @@ public class ReaderTest {
 		Host.prepare();
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		ZineActivity.invoke(home, "1003", 0, false);
-		Robolectric.buildActivity(ZineActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop().destroy();
+		ActivityController<ZineActivity> empty = Robolectric.buildActivity(ZineActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		empty.get().onBackPressed();
+		assertTrue(empty.get().isFinishing());
+		empty.pause().stop().destroy();
 		assertEquals(home.getString(R.string.null_data), ShadowToast.getTextOfLatestToast());
 
 		Magazine info = ParserHelper.getDownloadInfo(HttpHelper.getXML(RequestManager.downloadRequest("u", "s", "1003", "0", "0", "1")));

@@ -175,6 +175,20 @@ public class StartHomeTest {
 	}
 
 	@Test
+	public void backOnSplashAsksToQuit() {
+		Host.prepare();
+		VMag vmag = Robolectric.buildActivity(VMag.class).setup().get();
+		vmag.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		vmag.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(quit != null && quit.isShowing());
+		assertEquals(app.getString(R.string.quit_comfirm_message), shadowOf(quit).getMessage().toString());
+		assertFalse(vmag.isFinishing());
+		quit.dismiss();
+		assertTrue(Host.idleUntil(() -> Host.next(vmag) != null, 30000));
+	}
+
+	@Test
 	public void topMenuSwapsTabsAndBackAsksToQuit() {
 		VPageController controller = Host.startApp();
 		controller.findViewById(R.id.btn_top_article).performClick();
