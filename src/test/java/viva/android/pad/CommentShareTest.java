@@ -31,7 +31,7 @@ import viva.android.pad.ljw.ShareActivity;
 import viva.android.pad.ljw.ShouYeLeftItemLayout;
 import viva.android.pad.vmag.model.UserInfo;
 
-/** Job 13 and the share switches: comments from the reader, the older comment screen, the share targets. */
+/** Comments and the share switches: comments from the reader, the older comment screen, the share targets. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentShareTest {
 

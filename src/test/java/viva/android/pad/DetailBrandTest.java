@@ -41,7 +41,7 @@ import viva.android.pad.vmag.model.DownloadItem;
 import viva.android.pad.vmag.model.MagItem;
 import viva.android.pad.vmag.model.UserInfo;
 
-/** Jobs 8 and 9: a magazine's detail and a brand's page, opened from the home page. */
+/** A magazine's detail and a brand's page, opened from the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailBrandTest {
 

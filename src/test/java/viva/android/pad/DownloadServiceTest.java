@@ -45,7 +45,7 @@ import viva.android.pad.vmag.model.DownloadItem;
 import viva.android.pad.vmag.model.Magazine;
 import viva.android.pad.vmag.model.ParserHelper;
 
-/** Job 11: ZineDownloadService started as the app starts it, against the stand-in. */
+/** ZineDownloadService started as the app starts it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 

@@ -38,7 +38,7 @@ import viva.android.pad.vmag.model.MagItem;
 import viva.android.pad.vmag.model.MagzineDetailInfo;
 import viva.android.pad.vmag.model.UserInfo;
 
-/** Jobs 4 and 5: the hot-article tab and the search tab, reached through the top menu. */
+/** The hot-article tab and the search tab, reached through the top menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HotSearchSettingsTest {
 

@@ -22,7 +22,7 @@ import viva.android.pad.ljw.MyDingYueActivity;
 import viva.android.pad.vmag.model.ParserHelper;
 import viva.android.pad.vmag.model.UserInfo;
 
-/** Job 14: the other My screens, opened through their invoke or an intent from the running app. */
+/** The other My screens, opened through their invoke or an intent from the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScreensTest {
 

@@ -37,7 +37,7 @@ import viva.android.pad.vmag.model.DownloadItem;
 import viva.android.pad.vmag.model.ParserHelper;
 import viva.android.pad.vmag.model.UserInfo;
 
-/** Job 12: the My tab (bookmarks, downloads, subscriptions) through the top menu, against the stand-in. */
+/** The My tab (bookmarks, downloads, subscriptions) through the top menu, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

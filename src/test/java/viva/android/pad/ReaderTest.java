@@ -50,7 +50,7 @@ import viva.android.pad.vmag.model.ParserHelper;
 import viva.android.pad.vmag.model.UserInfo;
 
 /**
- * Job 10: the reader opened as the app opens it (home cover, detail, read online), against the
+ * The reader opened as the app opens it (home cover, detail, read online), against the
  * stand-in. Issue 1003 has four pages; page 2 (index 1) holds a text, an image, a web and a music
  * item; its third page has no contents entry.
  */

@@ -51,7 +51,7 @@ import viva.android.pad.vmag.model.MagItem;
 import viva.android.pad.vmag.model.MagzineDetailInfo;
 import viva.android.pad.vmag.model.UserInfo;
 
-/** Jobs 6 and 7: the settings tab, and a channel's magazines from the home page's category grid. */
+/** The settings tab, and a channel's magazines from the home page's category grid. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsCategoryTest {
 

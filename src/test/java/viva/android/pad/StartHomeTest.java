@@ -59,7 +59,7 @@ import viva.android.pad.vmag.model.MagItem;
 import viva.android.pad.vmag.model.MagzineDetailInfo;
 import viva.android.pad.vmag.model.UserInfo;
 
-/** Jobs 1 to 3: the start, the top menu and the home page, through the app against the stand-in server. */
+/** The start, the top menu and the home page, through the app against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartHomeTest {
 

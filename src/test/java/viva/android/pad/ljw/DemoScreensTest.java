@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import viva.android.pad.R;
 
-/** Job 15: the two demo screens, which nothing in the app opens, start from their intents and show their rows. */
+/** The two demo screens, which nothing in the app opens, start from their intents and show their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoScreensTest {
 
