@@ -196,7 +196,7 @@ public class ZineDownloadService extends Service {
 			// A negative start page means the cover image from the first index entry is fetched
 			// before any page, and the loop then begins at page 1.
 			if (startpage < 0) {
-				ZineIndex zineIndex = (ZineIndex) zine.getIndex().get(0);
+				ZineIndex zineIndex = zine.getIndex().get(0);
 				String url = zineIndex.getPicUrl();
 				boolean stop = handleUrl(magid, url);
 				if (stop) {
@@ -214,7 +214,7 @@ public class ZineDownloadService extends Service {
 					Log.d(TAG, "下载       任务取消，中断循环" + i);
 					break;
 				}
-				ZinePage zinePage = (ZinePage) zine.getPages().get(i - 1);
+				ZinePage zinePage = zine.getPages().get(i - 1);
 				Log.d(TAG, "下载       down---1");
 				String url = zinePage.getPageInfo().getPic();
 				Log.d(TAG, "下载       down---2");
@@ -253,7 +253,7 @@ public class ZineDownloadService extends Service {
 			boolean stop = false;
 			Log.d(TAG, "下载       down---2.1" + this);
 			String filename = Util.getPicFileName(url);
-			if (FileUtil.magImageCacheFileExists(magid, filename) == false) {
+			if (!FileUtil.magImageCacheFileExists(magid, filename)) {
 				Log.d(TAG, "下载       down---2.1------>" + this);
 				byte[] raw = HttpHelper.getRawData(new HttpGet(url));
 				if (raw == null) {
@@ -285,7 +285,7 @@ public class ZineDownloadService extends Service {
 		protected void onPostExecute(Void result) {
 			// Status 3 is what download() checks to treat a zine as already downloaded.
 			// onPostExecute is only called when the task was not cancelled.
-			this.downloadItem.setStatus((byte) 3);
+			this.downloadItem.setStatus(DownloadItem.STATUS_FINISH);
 			if (mDao != null) {
 				mDao.updateDownloadItem(this.downloadItem);
 			}
@@ -492,7 +492,7 @@ public class ZineDownloadService extends Service {
 				if (di == null) {
 					di = new DownloadItem(zine.getId());
 					di.setImageUrl(imgUrl);
-					di.setType((byte) 0);
+					di.setType(DownloadItem.TYPE_DOWNLOAD);
 					di.setTotalPages(zine.getPages().size());
 					di.setTitle(zine.getZineInfo().getMagName());
 					mDao.createDownloadItem(di);
@@ -500,13 +500,13 @@ public class ZineDownloadService extends Service {
 				} else {
 					di.setImageUrl(imgUrl);
 					di.setTotalPages(zine.getPages().size());
-					di.setType((byte) 0);
+					di.setType(DownloadItem.TYPE_DOWNLOAD);
 					mDao.updateDownloadItem(di);
 				}
 				Log.d("UI", di.getTitle() + "   Service" + imgUrl);
 				// A zine stored with status 3 is not downloaded again; the ljw broadcast goes out
 				// and the id leaves the queue.
-				if (di.getStatus() == 3) {
+				if (di.getStatus() == DownloadItem.STATUS_FINISH) {
 					Log.d(TAG, "杂志已经下载过，是否打开？");
 					
 					Intent intent = new Intent(ACTION_DOWNLOAD_PAGE_FINISHED_LJW);
@@ -519,7 +519,7 @@ public class ZineDownloadService extends Service {
 					Log.d("UI", "download()=  目前arrayDownLoad 大小"
 							+ arrayDownload.size());
 					// 已有两个下载任务时，不新建任务，改为处理队列前两项
-					if (isContinueDownload == false && arrayDownload.size() >= 2)
+					if (!isContinueDownload && arrayDownload.size() >= 2)
 					{
 							if (arrayDownload.size() >= 2) 
 							{
@@ -573,8 +573,7 @@ public class ZineDownloadService extends Service {
 									// value makes the task fetch the cover first, otherwise it
 									// resumes from the page after that count.
 									mDownloadTask = (DownloadTask) downloadTask
-											.execute(new Integer[] { new Integer(
-													di.getPageFinished()) });
+											.execute(di.getPageFinished());
 
 									arrayDownload.add(mDownloadTask);
 							}

@@ -156,12 +156,12 @@ public class Share {
 	/**
 	 * Same storage scheme as saveHotArticle, under the "homePage" file and key.
 	 */
-	public static void saveHomePage(Context context, HomePage hotArray) {
+	public static void saveHomePage(Context context, HomePage homePage) {
 		SharedPreferences mSharedPreferences = context.getSharedPreferences("homePage", Context.MODE_PRIVATE);
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
-			oos.writeObject(hotArray);
+			oos.writeObject(homePage);
 			String personBase64 = new String(Base64.encode(baos.toByteArray(), 0, baos.toByteArray().length));
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString("homePage", personBase64);

@@ -210,7 +210,7 @@ public class RequestManager {
     public static HttpGet magListRequest_ljw(String uid, String sid, String cid,
                                              String bid) {
 
-        StringBuffer append = new StringBuffer(URLPREF).append(MAGLIST_URL).append("?")
+        StringBuffer sb = new StringBuffer(URLPREF).append(MAGLIST_URL).append("?")
                 .append(KEY_UID).append("=").append(uid).append("&")
                 .append(KEY_CLIENTVERSION).append("=").append(clientVersion)
                 .append("&").append(KEY_VERSION).append("=").append(version)
@@ -218,7 +218,7 @@ public class RequestManager {
                 .append("&").append(KEY_MAGIC_BID).append("=").append(bid)
                 .append("&").append(KEY_MAGIC_PAGEINDEX).append("=").append("0")
                 .append("&").append(KEY_MAGIC_PAGESIZE).append("=").append("1000");
-        HttpGet request = new HttpGet(append.toString());
+        HttpGet request = new HttpGet(sb.toString());
         return request;
 
     }

@@ -142,8 +142,7 @@ public class ZineParser {
 	}
 
 	private static String fixUrl(String text) {
-		return text == null ? text : new StringBuilder(String.valueOf(Magazine.imgPrefix))
-				.append(text).toString().replace('\\', '/');
+		return text == null ? text : (Magazine.imgPrefix + text).replace('\\', '/');
 	}
 
 	private static ArrayList<ZineIndex> parseZineIndices(XmlPullParser parser) {

@@ -105,18 +105,18 @@ public class FileUtil {
 	}
 
 	/**
-	 * GCCount becomes inSampleSize, so 2 decodes at half width and height, a quarter of the
+	 * sampleSize becomes inSampleSize, so 2 decodes at half width and height, a quarter of the
 	 * pixels. Returns null when the file is missing or decoding fails, including an
 	 * OutOfMemoryError.
 	 */
-	public static Bitmap getBitmapFromCache(String bName, int GCCount) {
+	public static Bitmap getBitmapFromCache(String bName, int sampleSize) {
 		Bitmap bm = null;
 		File fc = getImageCacheFile(bName, false);
 		if (fc != null) {
 			try {
 				FileInputStream fis = new FileInputStream(fc);
 				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-				bitmapOptions.inSampleSize = GCCount;
+				bitmapOptions.inSampleSize = sampleSize;
 				bm = BitmapFactory.decodeStream(fis, null, bitmapOptions);
 				fis.close();
 			} catch (java.io.FileNotFoundException e1) {

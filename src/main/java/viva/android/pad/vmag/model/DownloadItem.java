@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import java.io.File;
 
 import viva.android.pad.magzine.Zine;
-import viva.android.pad.magzine.ZineIndex;
 import viva.android.pad.magzine.ZineParser;
 import viva.android.pad.util.FileUtil;
 
@@ -90,7 +89,7 @@ public class DownloadItem {
 					|| zine.getIndex().get(0) == null) {
 				return imgurl;
 			}
-			imgurl = ((ZineIndex) zine.getIndex().get(0)).getPicUrl();
+			imgurl = zine.getIndex().get(0).getPicUrl();
 		}
 		return imgurl;
 	}
