@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnoria.vview.VHorizontalScrollView;
 import com.ixnoria.vview.VLinearLayout;
@@ -177,7 +178,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 		}
 
 		DAO dao = DAOFactory.getDAO(getApplicationContext());
-		ArrayList<DownloadItem> daoDown = dao.getAllDownloadItem((byte) 0);
+		ArrayList<DownloadItem> daoDown = dao.getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD);
 		Log.d("UI", "daoDown.size() = " + daoDown.size());
 		for (int i = 0; i < daoDown.size(); i++) {
 			Log.d("UI", daoDown.get(i).getPageFinished() + "    ljw  "
@@ -188,7 +189,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 					.getTotalPages()) {
 				Log.d("", "ZineDownloadService=" + daoDown.get(i).getVmagid());
 				ZineDownloadService.invoke(VHomePage.this,
-						daoDown.get(i).getVmagid(), (byte) 1,
+						daoDown.get(i).getVmagid(), ZineDownloadService.MSG_DOWNLOAD,
 						daoDown.get(i).getImgUrl(), true);
 			}
 		}
@@ -282,7 +283,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 			HttpGet httpGet = RequestManager.queryBookMarkRequest(
 					UserInfo.getCurrentUser().getUserId(), UserInfo
 							.getCurrentUser().getSessionId(), "");
-			new VHomePage.BookmarkTask().execute(httpGet);
+			new BookmarkTask().execute(httpGet);
 		}
 	}
 
@@ -301,7 +302,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 		HttpGet httpGet = RequestManager.queryBookMarkRequest(UserInfo
 				.getCurrentUser().getUserId(), UserInfo.getCurrentUser()
 				.getSessionId(), "");
-		new VHomePage.BookmarkTask().execute(httpGet);
+		new BookmarkTask().execute(httpGet);
 	}
 
 	private void startHomePageTask() {
@@ -366,19 +367,18 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 	private void CheckMagazineFolder() {
 		DAO dao = DAOFactory.getDAO(this);
 		ArrayList<DownloadItem> allDownloadItem = dao
-				.getAllDownloadItem((byte) 0);
+				.getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD);
 		try {
-			ArrayList<DownloadItem> loadeditem = allDownloadItem;
 			File magazine = FileUtil.getMagazineRoot();
 			File[] files = magazine.listFiles();
 			// 如果大小大于1G，删除没有记录在数据库的杂志
 			if (getFileSize(magazine) >= 1024L * 1024 * 1024) {
 				// Download records of type 1 are dropped before the folder is pruned, once the
 				// size limit is reached.
-				dao.deleteAllDownloadItem((byte) 1);
+				dao.deleteAllDownloadItem(DownloadItem.TYPE_ONLINEREAD);
 				// A folder is removed with its files when no download record names it.
 				ArrayList<String> vmagids = new ArrayList<String>();
-				for (DownloadItem item : loadeditem) {
+				for (DownloadItem item : allDownloadItem) {
 					vmagids.add(item.getVmagid());
 				}
 				for (int i = 0; i < files.length; i++) {
@@ -394,7 +394,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 
 	private void loginFail() {
 		UserInfo.isOnline = false;
-		Util.showToast(context, R.string.login_fail_tolocal, 1);
+		Util.showToast(context, R.string.login_fail_tolocal, Toast.LENGTH_LONG);
 		VPageController.topmenu.setCurrentView(VTopMenu.ID_MY);
 	}
 
@@ -442,8 +442,8 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 			
 			mLatestButton.setSelected(true);
 			
-			// 8 is View.GONE. The latest tab stays selected but hidden.
-			mLatestButton.setVisibility(8);
+			// The latest tab stays selected but hidden.
+			mLatestButton.setVisibility(View.GONE);
 			
 			VHorizontalScrollView ehs = (VHorizontalScrollView)this.findViewById(R.id.ehs);
 			ehs.setScrollStateListener(new VHorizontalScrollView.IScrollStateListener(){
@@ -470,7 +470,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 			
 			buttonListener();
 			resetLastest();
-			setAdView("-9999");			
+			setAdView(ID_CHNL_LATSET);			
 		}
 
 	}
@@ -480,7 +480,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 	}
 
 	private void showSetting() {
-		SystemSetActivity.invoke(this, 8);
+		SystemSetActivity.invoke(this, View.GONE);
 	}
 
 	private void getMyOrder() {
@@ -513,7 +513,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						getMagzineInfo(mOrderList.get(position).getVmagid(),
-								"5");
+								GetMagazineTask.SRC_MYORDER);
 					}
 				});
 				mMagListContainer.setTag("myorder");
@@ -579,7 +579,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 
 		// Without a network connection only a toast is shown and no request is made.
 		if (!isNetworkConnected(context)) {
-			Util.showToast(context, "请检查网络状态", 0);
+			Util.showToast(context, "请检查网络状态", Toast.LENGTH_SHORT);
 		} else if (UserInfo.currentUser == null) {
 			loginFail();
 		} else {
@@ -982,7 +982,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					getMagzineInfo(mRankList.get(position).getVmagid(), "7");
+					getMagzineInfo(mRankList.get(position).getVmagid(), GetMagazineTask.SRC_RANK);
 				}
 			});
 			mMagListContainer.setTag("rank");
@@ -1174,7 +1174,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 
 	private void getMagzineInfo(String vmagid, String source) {
 		if (!isNetworkConnected(context)) {
-			Util.showToast(context, "请检查网络状态", 1);
+			Util.showToast(context, "请检查网络状态", Toast.LENGTH_LONG);
 		} else if (UserInfo.getCurrentUser() != null) {
 			Log.insertAction(vmagid);
 			HttpGet rm = RequestManager.magzineDetailsRequest(UserInfo
@@ -1645,7 +1645,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 						if ("0".equals(message)) {
 							String s = context.getResources().getString(
 									R.string.scribe_successful);
-							Util.showToast(context, s, 1);
+							Util.showToast(context, s, Toast.LENGTH_LONG);
 							VMag.getOrderList().add(ljw_点击订阅的杂志);
 						}
 					}
@@ -1900,7 +1900,7 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 	@Override
 	public void onClick(View v) {
 		if (!isNetworkConnected(VHomePage.this)) {
-			Util.showToast(VHomePage.this, "请检查网络状态", 1);
+			Util.showToast(VHomePage.this, "请检查网络状态", Toast.LENGTH_LONG);
 		} else {
 			// Clicks arriving after onPause are ignored, so no request starts while the page is in
 			// the background.
@@ -1908,9 +1908,9 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 				return;
 			}
 			// Id 10000 opens the tagged magazine's details with source "6".
-			if (v.getId() == 10000) {
+			if (v.getId() == ShouYeLeftItemLayout.ID) {
 				MagItem s = (MagItem) v.getTag();				
-				getMagzineInfo(s.getVmagid(), "6");
+				getMagzineInfo(s.getVmagid(), GetMagazineTask.SRC_LATEST);
 			} else if (v.getId() < ZhaZhiItemLayout.ID_MAX
 					&& v.getId() >= ZhaZhiItemLayout.ID_MIN) {				
 				MagItem s = (MagItem) v.getTag();
@@ -1921,11 +1921,11 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 				// opens this magazine. 1 and 2 open the first and second entries of getBefores. 3
 				// opens the brand page. 4 subscribes.
 				if (v.getId() == ZhaZhiItemLayout.ID_MIN) {
-					getMagzineInfo(s.getVmagid(), "8");
+					getMagzineInfo(s.getVmagid(), GetMagazineTask.SRC_CATEGORY);
 				} else if (v.getId() == ZhaZhiItemLayout.ID_MIN + 1) {
-					getMagzineInfo(s.getBefores().get(0).getVmagid(), "8");
+					getMagzineInfo(s.getBefores().get(0).getVmagid(), GetMagazineTask.SRC_CATEGORY);
 				} else if (v.getId() == ZhaZhiItemLayout.ID_MIN + 2) {
-					getMagzineInfo(s.getBefores().get(1).getVmagid(), "8");
+					getMagzineInfo(s.getBefores().get(1).getVmagid(), GetMagazineTask.SRC_CATEGORY);
 				} else if (v.getId() == ZhaZhiItemLayout.ID_MIN + 3) {
 					MagzineDetailInfo detail = new MagzineDetailInfo();
 					Intent intent = new Intent(VHomePage.this,
@@ -1954,13 +1954,13 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 						// subscription request for the item's bid is sent.
 						if (is) {
 							String sT = "您已经订阅此本杂志";
-							Util.showToast(VHomePage.this, sT, 1);
+							Util.showToast(VHomePage.this, sT, Toast.LENGTH_LONG);
 						} else {
 							HttpGet httpGet = RequestManager.orderMagRequest(
 									UserInfo.getCurrentUser().getUserId(),
 									UserInfo.getCurrentUser().getSessionId(),
 									s.getBid(), "0");
-							new VHomePage.SrcibeMagazineReqeust(0)
+							new SrcibeMagazineReqeust(0)
 									.execute(httpGet);
 						}
 					}
@@ -2018,14 +2018,14 @@ public class VHomePage extends VMagApp implements VSlideMenu.OnVSlideMenuClick,
 				closeProgressBar();
 				String s = getApplicationContext().getResources().getString(
 						R.string.bad_connection);
-				Util.showToast(context, s, 1);
+				Util.showToast(context, s, Toast.LENGTH_LONG);
 				return;
 			}
 			try {
 				mCurrentChannleList = ParserHelper.getMagListByChannelId(result);
 				if (mCurrentChannleList == null) {
 					closeProgressBar();
-					Util.showToast(context, R.string.bad_connection, 1);
+					Util.showToast(context, R.string.bad_connection, Toast.LENGTH_LONG);
 					return;
 				} else {
 

@@ -249,16 +249,15 @@ public class VHotArticle extends VMagApp  implements OnVSlideMenuClick, OnAnimat
 	 */
 	private void CheckMagazineFolder(){
 		DAO dao = DAOFactory.getDAO(this);
-		ArrayList<DownloadItem> allDownloadItem = dao.getAllDownloadItem((byte) 0);
+		ArrayList<DownloadItem> allDownloadItem = dao.getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD);
 		try {
-			ArrayList<DownloadItem> loadeditem=allDownloadItem;
 			File magazine = FileUtil.getMagazineRoot();
 			File[] files=magazine.listFiles();
 			long maxSize =1*1024 * 1024*1024;
 			if(getFileSize(magazine)>=maxSize){
-				dao.deleteAllDownloadItem((byte) 1);
+				dao.deleteAllDownloadItem(DownloadItem.TYPE_ONLINEREAD);
 				ArrayList<String> vmagids = new ArrayList<String>();
-				for (DownloadItem item : loadeditem) {
+				for (DownloadItem item : allDownloadItem) {
 					vmagids.add(item.getVmagid());
 				}
 				for(int i=0;i<files.length;i++)
@@ -371,7 +370,7 @@ public class VHotArticle extends VMagApp  implements OnVSlideMenuClick, OnAnimat
 	
 
 	private void showSetting() {
-		SystemSetActivity.invoke(this, 8);
+		SystemSetActivity.invoke(this, View.GONE);
 	}	
 
 	private void getMyOrder() {
@@ -409,7 +408,7 @@ public class VHotArticle extends VMagApp  implements OnVSlideMenuClick, OnAnimat
 							int position, long id) {
 						// The last argument of getMagzineInfo is a source code for the details
 						// request. This tab sends "5", the latest tab "6", rank "7" and ads "1".
-						getMagzineInfo(mOrderList.get(position).getVmagid(), "5");
+						getMagzineInfo(mOrderList.get(position).getVmagid(), GetMagazineTask.SRC_MYORDER);
 					}
 				});
 				
@@ -856,7 +855,7 @@ public class VHotArticle extends VMagApp  implements OnVSlideMenuClick, OnAnimat
 					// An ad without a url opens magazine details with source "1". An ad with a url
 					// passes the url as the article id to readHotArticle.
 					if (TextUtils.isEmpty(ad.getUrl())) {
-						getMagzineInfo(ad.getVmagid(), "1");
+						getMagzineInfo(ad.getVmagid(), GetMagazineTask.SRC_HOMEPAGE);
 					} else {
 						readHotArticle(ad.getVmagid(),ad.getUrl());
 					}
@@ -947,7 +946,7 @@ public class VHotArticle extends VMagApp  implements OnVSlideMenuClick, OnAnimat
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					getMagzineInfo(mHomepage.getMagItemList().get(position).getVmagid(), "6");
+					getMagzineInfo(mHomepage.getMagItemList().get(position).getVmagid(), GetMagazineTask.SRC_LATEST);
 				}
 			});
 		} catch (Exception e) {
@@ -1007,7 +1006,7 @@ public class VHotArticle extends VMagApp  implements OnVSlideMenuClick, OnAnimat
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					getMagzineInfo(mRankList.get(position).getVmagid(), "7");
+					getMagzineInfo(mRankList.get(position).getVmagid(), GetMagazineTask.SRC_RANK);
 				}
 			});
 			mMagListContainer.setTag("rank");

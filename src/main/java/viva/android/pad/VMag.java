@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnoria.vview.VHorizontalScrollView;
 import com.ixnoria.vview.VSlideMenu;
@@ -181,7 +182,7 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 
 		if (Util.is3G(getApplicationContext())) {
 			String viva = context.getResources().getString(R.string.toast_suggestion);
-			Util.showToast(context, viva, 1);
+			Util.showToast(context, viva, Toast.LENGTH_LONG);
 		}
 
 		Const.device = new DeviceInfo(this);
@@ -515,7 +516,7 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 	 */
 	private void CheckMagazineFolder() {
 		DAO dao = DAOFactory.getDAO(this);
-		ArrayList<DownloadItem> downloadItemList=dao.getAllDownloadItem((byte) 0);
+		ArrayList<DownloadItem> downloadItemList=dao.getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD);
 		try {
 			// 1024 * 1024 * 1024 = 1,073,741,824 bytes.
 			final long maxDirSize = 1073741824;//离线杂志文件夹上限 1GB
@@ -524,7 +525,7 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 			if(getFileSize(magazineFolder)>=maxDirSize){
 				// Over the limit, download items with state 1 are removed from the DB, then every
 				// folder that no downloaded item names is removed with its files.
-				dao.deleteAllDownloadItem((byte) 1);
+				dao.deleteAllDownloadItem(DownloadItem.TYPE_ONLINEREAD);
 				ArrayList<String> vmagids = new ArrayList<String>();
 				for (DownloadItem item : downloadItemList) {
 					vmagids.add(item.getVmagid());
@@ -548,7 +549,7 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 		UserInfo.isOnline = false; // 设置设备处于“离线模式”
 		String viva = getResources().getString(R.string.login_fail_tolocal);
 		// 如果login失败，转到离线界面
-		Util.showToast(this, viva, 1);
+		Util.showToast(this, viva, Toast.LENGTH_LONG);
 		// What=1 after 2000 ms shows the toast first, then opens VPageController in offline mode.
 		finishHandler.sendEmptyMessageDelayed(1, 2000);
 	}
@@ -650,7 +651,7 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 	// 显示系统相关的东东
 	private void showSetting() {
 
-		SystemSetActivity.invoke(this,8);
+		SystemSetActivity.invoke(this,View.GONE);
 	}
 
 	private void getMyOrder() {
@@ -691,7 +692,7 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 							View arg1, int arg2, long arg3) {
 						getMagzineInfo(mOrderList.get(arg2)
 								.getVmagid(),
-								"5");
+								GetMagazineTask.SRC_MYORDER);
 
 					}
 				});
@@ -933,7 +934,7 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 					// is passed as the article id to readHotArticle.
 					if (TextUtils.isEmpty(ad.getUrl())) {
 						getMagzineInfo(ad.getVmagid(),
-								"1");
+								GetMagazineTask.SRC_HOMEPAGE);
 					} else {
 						readHotArticle(ad.getVmagid(), ad.getUrl());
 					}
@@ -1029,7 +1030,7 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 						int arg2, long arg3) {
 					getMagzineInfo(mHomepage.getMagItemList().get(arg2)
 							.getVmagid(),
-							"6");
+							GetMagazineTask.SRC_LATEST);
 				}
 			});
 		} catch (Exception e) {
@@ -1162,7 +1163,7 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					getMagzineInfo(mRankList.get(arg2).getVmagid(),
-							"7");
+							GetMagazineTask.SRC_RANK);
 				}
 			});
 
@@ -1817,8 +1818,8 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 	 * OnVSlideMenuClick的接口实现
 	 */
 	@Override
-	public void onVSlideMenuClick(String strRes, int resID) {
-		android.util.Log.d("","onVSlideMenuClick="+strRes+","+resID);
+	public void onVSlideMenuClick(String item, int selected) {
+		android.util.Log.d("","onVSlideMenuClick="+item+","+selected);
 	}
 
 	@Override
@@ -1832,11 +1833,11 @@ public class VMag extends VMagApp implements VSlideMenu.OnVSlideMenuClick, AdVie
 	}
 
 	/**
-	 * childCount is used as the index of the ad now shown, matching the ids set in setAdView.
+	 * index is used as the index of the ad now shown, matching the ids set in setAdView.
 	 */
 	@Override
-	public void onAnimationEnd(int childCount) {
-		updateIndicatorTopAD(childCount);
+	public void onAnimationEnd(int index) {
+		updateIndicatorTopAD(index);
 	}
 
 	@Override

@@ -54,10 +54,10 @@ public class VMy extends VMagApp implements VSlideMenu.OnVSlideMenuClick {
 				set(0);
 				viewPager.setCurrentItem(0);
 			} else if (v == xiazai) {
-				VMy.this.set(1);
+				set(1);
 				viewPager.setCurrentItem(1);
 			} else if (v == dingyue) {
-				VMy.this.set(2);
+				set(2);
 				viewPager.setCurrentItem(2);
 			}
 		}
@@ -110,7 +110,6 @@ public class VMy extends VMagApp implements VSlideMenu.OnVSlideMenuClick {
 		// rather than an enclosing scroll container.
 		viewPager.requestDisallowInterceptTouchEvent(true);
 		ArrayList<View> listViews = new ArrayList<View>();
-		getLayoutInflater();
 
 		// The three pages are added in tab order. List index i must match tab i, because
 		// set(position) and setCurrentItem(i) both assume this mapping.
@@ -282,8 +281,7 @@ public class VMy extends VMagApp implements VSlideMenu.OnVSlideMenuClick {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 
-			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.removeView(list.get(position));
+			((ViewPager) container).removeView(list.get(position));
 
 		}
 
@@ -302,8 +300,7 @@ public class VMy extends VMagApp implements VSlideMenu.OnVSlideMenuClick {
 		@Override
 		public Object instantiateItem(View container, int position) {
 			try {
-				ViewPager pViewPager = ((ViewPager) container);
-				pViewPager.addView(list.get(position));
+				((ViewPager) container).addView(list.get(position));
 				Log.d("", "instantiateItem=" + position);
 				return list.get(position);
 			} catch (Exception e) {

@@ -82,13 +82,13 @@ public class VPageController extends ActivityGroup implements VTopMenu.OnClickVT
 			// Logs in again whenever the network is up but there is no user or the user is
 			// offline. Otherwise it shows the home page, or, when the network is down or the last
 			// login failed, an offline My page.
-			if (isNetworkConnected(this) && (UserInfo.currentUser == null || UserInfo.isOnline == false)) {
+			if (isNetworkConnected(this) && (UserInfo.currentUser == null || !UserInfo.isOnline)) {
 				// 重新登录
 				login();
 			} else {
 				Log.d("", "VPageController4");
 				Log.d("xxxxxx", "initHomePage=3=" + VMag.instance.errorInLogin);
-				if (VMag.instance.errorInLogin == false && isNetworkConnected(this)) {
+				if (!VMag.instance.errorInLogin && isNetworkConnected(this)) {
 					Log.d("", "VPageController5");
 					mainLayout.removeAllViews();
 					Log.d("", "VPageController51");
@@ -163,14 +163,14 @@ public class VPageController extends ActivityGroup implements VTopMenu.OnClickVT
 		 * Set when the loading dialog fails to show. A set flag suppresses loginSuccess, even if
 		 * the request itself succeeded.
 		 */
-		boolean b = false;
+		boolean dialogFailed = false;
 
 		@Override
 		protected void onPreExecute() {
 			try {
 				startLoadingDialog();
 			} catch (Exception e) {
-				b = true;
+				dialogFailed = true;
 			}
 		}
 
@@ -195,7 +195,7 @@ public class VPageController extends ActivityGroup implements VTopMenu.OnClickVT
 		protected void onPostExecute(XmlPullParser parser) {
 			closeLoadingDialog();
 
-			if (!b && parser != null) {
+			if (!dialogFailed && parser != null) {
 				Log.d("xxxxxx", "initHomePage===loginSuccess");
 				loginSuccess(parser);
 			} else if (parser == null) {
@@ -269,14 +269,14 @@ public class VPageController extends ActivityGroup implements VTopMenu.OnClickVT
 					+ UserInfo.currentUser + "," + UserInfo.isOnline);
 			// 从搜索页返回时直接显示首页
 			if (topmenu.currentViewSelected != 3) {
-				if (isNetworkConnected(this) && (UserInfo.currentUser == null || UserInfo.isOnline == false)) {
+				if (isNetworkConnected(this) && (UserInfo.currentUser == null || !UserInfo.isOnline)) {
 					// 重新登录
 					login();
 					break;
 				} else if (!isNetworkConnected(this)) {
 					Util.showToast(VPageController.this, "请检查网络状态", Toast.LENGTH_LONG);
 					break;
-				} else if (UserInfo.currentUser == null || UserInfo.isOnline == false) {
+				} else if (UserInfo.currentUser == null || !UserInfo.isOnline) {
 					break;
 				}
 			}
@@ -287,7 +287,7 @@ public class VPageController extends ActivityGroup implements VTopMenu.OnClickVT
 			break;
 		case 1:
 			// 热点头条
-			if (isNetworkConnected(this) && (UserInfo.currentUser == null || UserInfo.isOnline == false)) {
+			if (isNetworkConnected(this) && (UserInfo.currentUser == null || !UserInfo.isOnline)) {
 				// 重新登录
 				login();
 			} else if (!isNetworkConnected(this)) {
@@ -306,7 +306,7 @@ public class VPageController extends ActivityGroup implements VTopMenu.OnClickVT
 			break;
 		case 3:
 			// 搜索
-			if (isNetworkConnected(this) && (UserInfo.currentUser == null || UserInfo.isOnline == false)) {
+			if (isNetworkConnected(this) && (UserInfo.currentUser == null || !UserInfo.isOnline)) {
 				// 重新登录
 				login();
 			} else if (!isNetworkConnected(this)) {

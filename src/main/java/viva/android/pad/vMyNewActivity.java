@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -92,7 +93,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 	private TextView shouchang;
 	private TextView xiazai;
 	private TextView dingyue;
-	private int tmp = -1;
+	private int pendingTab = -1;
 	private View.OnClickListener textOnClickListener = new View.OnClickListener() {
 		public void onClick(View view) {
 			Log.d("", "getCurrentItem=" + selectTab);
@@ -100,18 +101,18 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 			// 1); while offline, a tap made from the download tab does nothing.
 			if (isNetworkConnected(vMyNewActivity.this) || selectTab != 1) {
 
-				// While online without a logged-in, online user, the tapped tab is recorded in tmp
+				// While online without a logged-in, online user, the tapped tab is recorded in pendingTab
 				// and the login flow runs; loginOKCallBack later switches to that tab.
 				if (isNetworkConnected(vMyNewActivity.this)
 						&& (UserInfo.currentUser == null || (!UserInfo.isOnline))) {
 					// isfromMy marks that login was started from this screen.
 					isfromMy = true;
 					if (view == shouchang) {
-						tmp=0;
+						pendingTab=0;
 					} else if (view == xiazai) {
-						tmp=1;
+						pendingTab=1;
 					} else if (view == dingyue) {
-						tmp=2;
+						pendingTab=2;
 					}
 					login();
 				} else {
@@ -198,7 +199,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 
 		bookmarToFavourGridView = (GridView) shouchangView
 				.findViewById(R.id.my_shouchang_graidView_new);
-		bookmarToFavourGridView.setSelector(new ColorDrawable(0));
+		bookmarToFavourGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		bookAdapter = new BookMarkAdapter(this, this,mBookmarkList);
 		bookmarToFavourGridView.setAdapter(bookAdapter);
@@ -247,7 +248,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 		
 		favorToDownlaodgridView = (GridView) downView
 				.findViewById(R.id.my_download_graidView_new);
-		favorToDownlaodgridView.setSelector(new ColorDrawable(0));
+		favorToDownlaodgridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		downloadAdapter = new MyDownloadAdapter(this, this,downList);
 		favorToDownlaodgridView.setAdapter(downloadAdapter);
@@ -283,7 +284,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 						downloadAdapter.setEditable(false);
 						downloadAdapter.notifyDataSetChanged();
 					} else {
-						DownloadItem di = (DownloadItem) mDownloadList
+						DownloadItem di = mDownloadList
 								.get((int) id);
 						// Integer percentage of pages finished; any item below 100 is still
 						// downloading and must not be opened, e.g. 45 of 60 pages gives 75; with no
@@ -305,11 +306,11 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 		});
 
 		gridView = (GridView) dingyueView.findViewById(R.id.my_dingyue_graidView_new);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		try {
 			dingyueAdapter = new MyDingYueAdapter(this, this, dingyueList);
-			gridView.setSelector(new ColorDrawable(0));
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				public boolean onItemLongClick(AdapterView<?> adapterView,
 						View view, int position, long id) {
@@ -482,19 +483,19 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 	}
 	
 	/**
-	 * Called after a successful login; tmp is -1 until a tab tap starts a login, and for any other
+	 * Called after a successful login; pendingTab is -1 until a tab tap starts a login, and for any other
 	 * value no tab switch happens.
 	 */
 	public void loginOKCallBack(){
-			if(tmp == 0){
+			if(pendingTab == 0){
 				viewPager.setCurrentItem(0);
 				set(0);
 				bookAdapter.setEditable(false);
-			}else if(tmp == 1){
+			}else if(pendingTab == 1){
 				viewPager.setCurrentItem(1);
 				set(1);
 				downloadAdapter.setEditable(false);
-			}else if(tmp == 2){
+			}else if(pendingTab == 2){
 				viewPager.setCurrentItem(2);
 				set(2);
 				dingyueAdapter.setEditable(false);
@@ -647,7 +648,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 				{
 					ArrayList<DownloadItem> daoDown = DAOFactory.getDAO(
 							getApplicationContext()).getAllDownloadItem(
-							(byte) 0);
+							DownloadItem.TYPE_DOWNLOAD);
 					for (int i = 0; i < daoDown.size(); i++) {
 						Log.d("UI", daoDown.get(i).getPageFinished() + "    ljw  "
 								+ daoDown.get(i).getTotalPages());
@@ -661,10 +662,10 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 													+ daoDown.get(i).getVmagid());
 							
 							
-							// Mode (byte) 1 is passed for unfinished items; deleteDownload passes
-							// (byte) 2 for a removed one.
+							// Mode ZineDownloadService.MSG_DOWNLOAD is passed for unfinished items; deleteDownload passes
+							// ZineDownloadService.MSG_DELETEZINE for a removed one.
 							ZineDownloadService.invoke(this, daoDown.get(i)
-									.getVmagid(), (byte) 1,
+									.getVmagid(), ZineDownloadService.MSG_DOWNLOAD,
 									daoDown.get(i).getImgUrl(), true);
 
 						}
@@ -717,11 +718,9 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 
 		@Override
 		protected List<DownloadItem> doInBackground(Integer... arg0) {
-			List<DownloadItem> list = DAOFactory
+			return DAOFactory
 					.getDAO(getApplicationContext()).getAllDownloadItem(
-							(byte) 0);
-			
-			return list;
+							DownloadItem.TYPE_DOWNLOAD);
 		}
 
 		@Override
@@ -938,8 +937,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 
 			// Each page view is removed from the pager when the pager no longer needs it, and
 			// re-added in instantiateItem.
-			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.removeView(list.get(position));
+			((ViewPager) container).removeView(list.get(position));
 		}
 
 		/**
@@ -961,8 +959,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 
 			try {
 				viewPager.requestDisallowInterceptTouchEvent(false);
-				ViewPager pViewPager = ((ViewPager) container);
-				pViewPager.addView(list.get(position));
+				((ViewPager) container).addView(list.get(position));
 				android.util.Log.d("", "instantiateItem=" + position);
 				return list.get(position);
 			} catch (Exception e) {
@@ -1022,7 +1019,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 
 	/**
 	 * Order: database row, in-memory entry and files go first, then the download service is told
-	 * with mode (byte) 2, then the grid is rebuilt from mDownloadList.
+	 * with mode ZineDownloadService.MSG_DELETEZINE, then the grid is rebuilt from mDownloadList.
 	 */
 	public void deleteDownload(DownloadItem di) {
 		DAO dao = DAOFactory.getDAO(this);
@@ -1036,7 +1033,7 @@ public class vMyNewActivity extends VMagApp implements VSlideMenu.OnVSlideMenuCl
 			tv_tips_download.setVisibility(View.VISIBLE);
 		}
 		ZineDownloadService.invoke(this, di.getVmagid(),
-				(byte) 2, "");
+				ZineDownloadService.MSG_DELETEZINE, "");
 		getDownListSuccess(mDownloadList);
 	}
 
