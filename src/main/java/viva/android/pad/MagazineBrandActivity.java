@@ -24,7 +24,6 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -37,6 +36,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import java.io.File;
@@ -211,7 +211,7 @@ public class MagazineBrandActivity extends VMagApp {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MagItem zine = (MagItem)((Adapter) parent.getAdapter()).getItem(position);
+				MagItem zine = (MagItem) parent.getAdapter().getItem(position);
 				
 				
 				getMagzineInfo(zine.getVmagid(), "5");
@@ -298,7 +298,7 @@ public class MagazineBrandActivity extends VMagApp {
 					subscribe(ORDER);
 				}else {
 					String msg = "您已经订阅此本杂志";
-					Util.showToast(MagazineBrandActivity.this,msg,1);
+					Util.showToast(MagazineBrandActivity.this,msg,Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -363,7 +363,7 @@ public class MagazineBrandActivity extends VMagApp {
 					String msg = getResources().getString(
 							R.string.zine_index_downloading);
 					Util.showToast(MagazineBrandActivity.this, msg,
-							1);
+							Toast.LENGTH_LONG);
 				} else if (isSdCardMounted()) {
 					getDownloadInfo(GetDownloadInfo.TYPE_DOWNLOAD);
 				} else {
@@ -817,7 +817,7 @@ public class MagazineBrandActivity extends VMagApp {
 		if (!mZineIndexSucc) {
 			String msg = getResources().getString(
 					R.string.zine_index_downloading);
-			Util.showToast(this, msg, 1);
+			Util.showToast(this, msg, Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -837,7 +837,7 @@ public class MagazineBrandActivity extends VMagApp {
 		} else {
 			zineIndexRequest = RequestManager.downloadRequest(
 					user.getUserId(), user.getSessionId(),
-					mZineinfo.getVmagid(), String.valueOf(type), "0", "1");
+					mZineinfo.getVmagid(), String.valueOf(type), SSOURCE, "1");
 			mZineIndexTask = new GetDownloadInfo(type);
 			mZineIndexTask.execute(zineIndexRequest);
 		}
@@ -961,7 +961,7 @@ public class MagazineBrandActivity extends VMagApp {
 		if (user != null) {
 			
 			zineIndexRequest = RequestManager.downloadRequest(user.getUserId(),
-					user.getSessionId(), mZineinfo.getVmagid(), String.valueOf(0), "0", "1");
+					user.getSessionId(), mZineinfo.getVmagid(), String.valueOf(GetDownloadInfo.TYPE_ONLINEREAD), SSOURCE, "1");
 			// On the ctwap APN the request is routed through a fixed HTTP proxy. Otherwise any
 			// proxy parameter is removed, so the request goes direct.
 			String apnType = HttpHelper.getApnType(this);
@@ -984,7 +984,7 @@ public class MagazineBrandActivity extends VMagApp {
 			zineIndexRequest = RequestManager.downloadRequest(
 					user.getUserId(),
 					user.getSessionId() == null ? "1" : user.getSessionId(),
-					mZineinfo.getVmagid(), String.valueOf(0), "0", "1");
+					mZineinfo.getVmagid(), String.valueOf(GetDownloadInfo.TYPE_ONLINEREAD), SSOURCE, "1");
 			mZineIndexTask = new GetDownloadInfo(GetDownloadInfo.TYPE_ONLINEREAD);
 			mZineIndexTask.execute(zineIndexRequest);
 
@@ -1068,9 +1068,9 @@ public class MagazineBrandActivity extends VMagApp {
 			// string.
 			if (TextUtils.isEmpty(message.replace(" ", ""))) {
 				String msg = getResources().getString(R.string.post_success);
-				Util.showToast(this, msg, 1);
+				Util.showToast(this, msg, Toast.LENGTH_LONG);
 			} else {
-				Util.showToast(this, message, 1);
+				Util.showToast(this, message, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1081,7 +1081,7 @@ public class MagazineBrandActivity extends VMagApp {
 		closeProgressDialog();
 
 		String msg = getResources().getString(R.string.post_fail);
-		Util.showToast(this, msg, 1);
+		Util.showToast(this, msg, Toast.LENGTH_LONG);
 
 	}
 
@@ -1170,12 +1170,12 @@ public class MagazineBrandActivity extends VMagApp {
 		closeProgressDialog();
 		if(type ==  ORDER ){
 			String msg = getResources().getString(R.string.scribe_successful);
-			Util.showToast(this,msg, 1);
+			Util.showToast(this,msg, Toast.LENGTH_LONG);
 			orderButton.setTag(getResources().getString(R.string.cancel_order_string));
 			orderButton.setBackgroundResource(R.drawable.btn_subscription_cancel);
 		}else {
 			String msg = getResources().getString(R.string.cancel_scribe_successful);
-			Util.showToast(this,msg, 1);
+			Util.showToast(this,msg, Toast.LENGTH_LONG);
 			orderButton.setBackgroundResource(R.drawable.btn_subscription);
 		}
 		
@@ -1183,14 +1183,13 @@ public class MagazineBrandActivity extends VMagApp {
 
 	private void subscribeFail(int type) {
 		closeProgressDialog();
-		// 0 is the ORDER value, so this chooses between the subscribe and cancel-subscribe failure
-		// messages.
-		if(type == 0) {
+		// This chooses between the subscribe and cancel-subscribe failure messages.
+		if(type == ORDER) {
 			String msg = getResources().getString(R.string.scribe_fail);
-			Util.showToast(this,msg, 1);
+			Util.showToast(this,msg, Toast.LENGTH_LONG);
 		}else {
 			String msg = getResources().getString(R.string.cancel_scribe_fail);
-			Util.showToast(this,msg, 1);
+			Util.showToast(this,msg, Toast.LENGTH_LONG);
 		}
 	}
 
@@ -1246,7 +1245,7 @@ public class MagazineBrandActivity extends VMagApp {
 	/** 开始下载杂志的Service */
 	private void startDownload(String id) {
 		// The type 1 here matches GetDownloadInfo.TYPE_DOWNLOAD.
-		ZineDownloadService.invoke(this, id, (byte) 1,
+		ZineDownloadService.invoke(this, id, ZineDownloadService.MSG_DOWNLOAD,
 				"");
 	}
 
@@ -1255,7 +1254,7 @@ public class MagazineBrandActivity extends VMagApp {
 		String msg = "<<" + mZineinfo.getBrandname() + " " + mZineinfo.getCaption()
 				+ ">> "
 				+ getResources().getString(R.string.finish_download);
-		Util.showToast(this, msg, 1);
+		Util.showToast(this, msg, Toast.LENGTH_LONG);
 	}
 
 	/** Show dialog */
@@ -1480,10 +1479,10 @@ public class MagazineBrandActivity extends VMagApp {
 	class MyBrandAdapter extends BaseAdapter {
 
 		LayoutInflater flater;
-		List<MagItem> list11;
-		public MyBrandAdapter(Activity a,Context context, List<MagItem> list2) {
+		List<MagItem> items;
+		public MyBrandAdapter(Activity a,Context context, List<MagItem> items) {
 			super();
-			this.list11 = list2;
+			this.items = items;
 			flater = a.getLayoutInflater();
 		}
 
@@ -1493,12 +1492,12 @@ public class MagazineBrandActivity extends VMagApp {
 		@Override
 		public int getCount() {
 			// A null list is treated as empty instead of failing.
-			return this.list11 == null ? 0 : this.list11.size();
+			return this.items == null ? 0 : this.items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list11.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -1522,7 +1521,7 @@ public class MagazineBrandActivity extends VMagApp {
 				view = (ViewHolder) convertView.getTag();
 			}
 
-			final MagItem di = list11.get(position);
+			final MagItem di = items.get(position);
 			
 			view.text.setText(di.getCaption());
 			

@@ -46,6 +46,7 @@ import java.util.List;
 
 import org.apache.http.HttpHost;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.xmlpull.v1.XmlPullParser;
 
 import viva.android.pad.VDialog.VDialogClickListener;
@@ -496,7 +497,7 @@ public class MagazineDetailActivity extends VMagApp {
 					boolean bExist = false;
 					ArrayList<DownloadItem> daoDown = DAOFactory.getDAO(
 							getApplicationContext()).getAllDownloadItem(
-							(byte) 0);
+							DownloadItem.TYPE_DOWNLOAD);
 					downLoadCount = 0;
 					Log.d("UI", "ljw  = 个数 = " + daoDown.size() + ","
 							+ mZineinfo.getVmagid());
@@ -528,7 +529,7 @@ public class MagazineDetailActivity extends VMagApp {
 					// against the configured maximum count. When the count is reached, no request
 					// is sent.
 					if (DAOFactory.getDAO(getApplicationContext())
-							.getAllDownloadItem((byte) 0)
+							.getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD)
 							.size() >= (Share
 							.getDownCount(getApplicationContext()))) {
 						VDialog vd = new VDialog(context,
@@ -774,12 +775,12 @@ public class MagazineDetailActivity extends VMagApp {
 		if (UserInfo.getCurrentUser() != null) {
 			mZinePrepTask = new GetPreProid();
 			mZinePrepTask
-					.execute(new HttpGet[] { RequestManager.magListRequest(
+					.execute(RequestManager.magListRequest(
 							UserInfo.getCurrentUser().getUserId(),
 							UserInfo.getCurrentUser().getSessionId(),
 							this.mZineinfo.getChannelid(),
 							this.mZineinfo.getBid(),
-							this.mZineinfo.getVmagid(), "", "", "") });
+							this.mZineinfo.getVmagid(), "", "", ""));
 
 		}
 	}
@@ -830,13 +831,13 @@ public class MagazineDetailActivity extends VMagApp {
 		// only cancels it.
 		mZineCommTask = new GetCommentTask();
 		if (UserInfo.getCurrentUser() != null) {
-			mZineCommTask.execute(new HttpGet[] { RequestManager
+			mZineCommTask.execute(RequestManager
 					.getCommentRequest(
 							UserInfo.getCurrentUser().getUserId(),
 							UserInfo.getCurrentUser().getSessionId(),
 							"",
 							mZineinfo.getVmagid(),
-							"") });
+							""));
 		}
 
 	}
@@ -864,11 +865,11 @@ public class MagazineDetailActivity extends VMagApp {
 		if (UserInfo.getCurrentUser() != null) {
 			mZineRecoTask = new GetSameRecomment();
 			mZineRecoTask
-					.execute(new HttpGet[] { RequestManager.magListRequest(
+					.execute(RequestManager.magListRequest(
 							UserInfo.getCurrentUser().getUserId(),
 							UserInfo.getCurrentUser().getSessionId(),
 							mZineinfo.getChannelid(), "",
-							mZineinfo.getVmagid(), "", "", "") });
+							mZineinfo.getVmagid(), "", "", ""));
 		}
 	}
 
@@ -902,7 +903,7 @@ public class MagazineDetailActivity extends VMagApp {
 						MagazineDetailActivity.this, mRecommentList);
 				gd0.setAdapter(mRecommentAdapter);
 				// A transparent selector hides the default highlight on grid items.
-				gd0.setSelector(new ColorDrawable(0));
+				gd0.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				gd0.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
@@ -1050,13 +1051,13 @@ public class MagazineDetailActivity extends VMagApp {
 
 					@Override
 					protected Zine doInBackground(HttpGet... params) {
-						Zine mZine = null;
+						Zine zine = null;
 						try {
-							mZine = HttpHelper.getZineXML(params[0]);
+							zine = HttpHelper.getZineXML(params[0]);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						return mZine;
+						return zine;
 					}
 
 					@Override
@@ -1100,13 +1101,13 @@ public class MagazineDetailActivity extends VMagApp {
 			if (apnName != null && apnName.equals("ctwap")) {
 				HttpHost proxy = new HttpHost("10.0.0.200", 80);
 				httpGet.getParams().setParameter(
-						"http.route.default-proxy", proxy);
+						ConnRoutePNames.DEFAULT_PROXY, proxy);
 			} else {
-				httpGet.getParams().removeParameter("http.route.default-proxy");
+				httpGet.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 			}
 
 			mZineIndexTask = new GetDownloadInfo(GetDownloadInfo.TYPE_ONLINEREAD);
-			mZineIndexTask.execute(new HttpGet[] { httpGet });
+			mZineIndexTask.execute(httpGet);
 		} else {
 			// Without a current user, the user stored in the database is used instead, and a
 			// missing session id is sent as "1".
@@ -1116,7 +1117,7 @@ public class MagazineDetailActivity extends VMagApp {
 					user.getSessionId() == null ? "1":user.getSessionId(), mZineinfo.getVmagid(),
 					String.valueOf(GetDownloadInfo.TYPE_ONLINEREAD), SSOURCE, "1");
 			mZineIndexTask = new GetDownloadInfo(GetDownloadInfo.TYPE_ONLINEREAD);
-			mZineIndexTask.execute(new HttpGet[] { httpGet });
+			mZineIndexTask.execute(httpGet);
 		}
 
 	}
@@ -1203,11 +1204,11 @@ public class MagazineDetailActivity extends VMagApp {
 		showProgressDialog();
 		try {
 			PostLevel andlevel = new PostLevel();
-			andlevel.execute(new HttpGet[] { RequestManager.postLevelRequest(
+			andlevel.execute(RequestManager.postLevelRequest(
 					UserInfo.getCurrentUser().getUserId(), UserInfo
 							.getCurrentUser().getSessionId(),
 					mZineinfo.getVmagid(),
-					String.valueOf(Math.round(ratingBar.getRating()))) });
+					String.valueOf(Math.round(ratingBar.getRating()))));
 		} catch (Exception e) {
 			Log.e(TAG, "postLevelAction:" + e.getMessage());
 			postLevelFail();
@@ -1219,10 +1220,10 @@ public class MagazineDetailActivity extends VMagApp {
 
 			SrcibeMagazineReqeust srcibeMagazineReqeust = new SrcibeMagazineReqeust(
 					type);
-			srcibeMagazineReqeust.execute(new HttpGet[] { RequestManager
+			srcibeMagazineReqeust.execute(RequestManager
 					.orderMagRequest(UserInfo.getCurrentUser().getUserId(),
 							UserInfo.getCurrentUser().getSessionId(),
-							mZineinfo.getBid(), String.valueOf(type)) });
+							mZineinfo.getBid(), String.valueOf(type)));
 		}
 
 	}
@@ -1320,7 +1321,7 @@ public class MagazineDetailActivity extends VMagApp {
 	private void startDownload(String id) {
 		Log.d(TAG, "开始下载杂志-startDownload()-" + id);
 		Log.d("UI", "图片地址" + mZineinfo.getImg());
-		ZineDownloadService.invoke(this, id, (byte) 1,
+		ZineDownloadService.invoke(this, id, ZineDownloadService.MSG_DOWNLOAD,
 				this.mZineinfo.getImg());
 	}
 
@@ -1403,10 +1404,10 @@ public class MagazineDetailActivity extends VMagApp {
 
 	private void getOrder() {
 		GetMyOrderFirstTast orderFirstTast = new GetMyOrderFirstTast();
-		orderFirstTast.execute(new HttpGet[] { RequestManager
+		orderFirstTast.execute(RequestManager
 				.subscribeRequest(UserInfo.currentUser.getUserId(),
 						UserInfo.currentUser.getSessionId(),
-						"1") });
+						"1"));
 	}
 
 	@Override
@@ -1532,11 +1533,11 @@ public class MagazineDetailActivity extends VMagApp {
 	private void getAdandIndex() {
 		if (UserInfo.getCurrentUser() != null) {
 			getAd adingex = new getAd();
-			adingex.execute(new HttpGet[] { RequestManager.getAdRequest(
+			adingex.execute(RequestManager.getAdRequest(
 					UserInfo.getCurrentUser().getUserId(),
 					UserInfo.getCurrentUser().getSessionId(),
 					this.mZineinfo.getVmagid(), PadAdInfo.PLAFORMTYPE + "",
-					PadAdInfo.ADTYPE + "") });
+					PadAdInfo.ADTYPE + ""));
 		}
 
 	}
