@@ -188,8 +188,8 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 		Display screenDisplay = this.getWindowManager().getDefaultDisplay();
 		// 窗口宽高设为屏幕的宽高
 		WindowManager.LayoutParams xLayoutParams = this.getWindow().getAttributes();
-		xLayoutParams.height = (int) (screenDisplay.getHeight() * 1);
-		xLayoutParams.width = (int) (screenDisplay.getWidth() * 1);
+		xLayoutParams.height = screenDisplay.getHeight() * 1;
+		xLayoutParams.width = screenDisplay.getWidth() * 1;
 		Log.d("", "ZineActivity = back to home page=" + xLayoutParams.height + "," + xLayoutParams.width);
 		this.getWindow().setAttributes(xLayoutParams);
 		this.getWindow().setGravity(Gravity.FILL);
@@ -286,8 +286,8 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 			if (detect(this) && list != null) {
 				// 执行下载服务代码
 				for (int i = 0; i < list.size(); i++) {
-					if (list.get(i).getStatus() != 3) {
-						ZineDownloadService.invoke(this, list.get(i).getVmagid(), (byte) 1, "");
+					if (list.get(i).getStatus() != DownloadItem.STATUS_FINISH) {
+						ZineDownloadService.invoke(this, list.get(i).getVmagid(), ZineDownloadService.MSG_DOWNLOAD, "");
 					}
 				}
 			}
@@ -636,7 +636,7 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 		// 开启异步线程获取收藏列表
 		@Override
 		protected List<DownloadItem> doInBackground(Integer... params) {
-			return DAOFactory.getDAO(getApplicationContext()).getAllDownloadItem((byte) 0);
+			return DAOFactory.getDAO(getApplicationContext()).getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD);
 		}
 
 		@Override
@@ -1257,15 +1257,15 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 
 		public void onClick(View v) {
 			if (v.getId() == R.id.zine_text_popu_1) {
-				content.setTextSize(13);
-				v.setTag(13);
+				content.setTextSize(SystemSetActivity.FONT_SIZE_SMALL);
+				v.setTag(SystemSetActivity.FONT_SIZE_SMALL);
 			} else {
 				if (v.getId() == R.id.zine_text_popu_2) {
-					content.setTextSize(15);
-					v.setTag(15);
+					content.setTextSize(SystemSetActivity.FONT_SIZE_MEDIUM);
+					v.setTag(SystemSetActivity.FONT_SIZE_MEDIUM);
 				} else if (v.getId() == R.id.zine_text_popu_3) {
-					content.setTextSize(19);
-					v.setTag(19);
+					content.setTextSize(SystemSetActivity.FONT_SIZE_LARGE);
+					v.setTag(SystemSetActivity.FONT_SIZE_LARGE);
 				}
 			}
 			
@@ -1554,7 +1554,7 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 
 			mPageview.initView(mZine, 0);
 			if (mLaunchDownload) {
-				ZineDownloadService.invoke(this, mZine.getId(), (byte) 0, "");
+				ZineDownloadService.invoke(this, mZine.getId(), ZineDownloadService.MSG_ONLINEREAD, "");
 			}
 
 			final int indicator = Share.getMagIndicator(context, mZine.getId());
@@ -1792,8 +1792,8 @@ public class ZineActivity extends VMagApp implements TextToSpeech.OnInitListener
 						it.setDataAndType(uri, "video/*");
 						startActivity(it);
 					}
-				} catch (Exception executor) {
-					executor.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}

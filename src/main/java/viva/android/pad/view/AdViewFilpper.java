@@ -156,9 +156,9 @@ public class AdViewFilpper extends ViewFlipper {
 	 * used.
 	 */
 	private void chooseAnimation() {
-		java.util.Random rand = new Random();
-		int lastX = Math.abs(rand.nextInt());
-		int id = lastX % 5;
+		Random rand = new Random();
+		int randomValue = Math.abs(rand.nextInt());
+		int id = randomValue % 5;
 		Animation animation = null;
 
 		// 固定使用左右推入动画

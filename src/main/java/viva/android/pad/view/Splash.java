@@ -112,7 +112,7 @@ public class Splash extends View{
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
-		mDraw = visibility == View.VISIBLE ? true : false ;
+		mDraw = visibility == View.VISIBLE;
 		
 	}
 	

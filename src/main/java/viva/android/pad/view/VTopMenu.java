@@ -88,11 +88,11 @@ public class VTopMenu extends LinearLayout implements VPopupList.VPopupListListe
         buildView();
     }
 
-    public VTopMenu(Context paramContext, OnClickVTopMenuListener listener) {
-        super(paramContext);
+    public VTopMenu(Context context, OnClickVTopMenuListener listener) {
+        super(context);
         try {
             clickListener = listener;
-            context = paramContext;
+            this.context = context;
             buildView();
         } catch (Exception ex) {
             Log.e("", "VTopMenu,back to home page="+"1error" + ex.toString());

@@ -8,8 +8,8 @@ import viva.android.pad.magzine.Zine;
 
 public class ZineSeekBar extends LinearLayout{
 
-	public ZineSeekBar(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public ZineSeekBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 	int mIndex;
