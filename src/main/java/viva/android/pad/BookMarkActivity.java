@@ -195,7 +195,7 @@ public class BookMarkActivity extends VMagApp {
 					}
 				}
 			}
-			if(exist && !"1".equals(function)){
+			if(exist && !SDELETEBOOKMARK.equals(function)){
 				String s = context.getResources().getString(R.string.bookmark_exist);
 				Util.showToast(context, s, Toast.LENGTH_LONG);
 			}
@@ -280,7 +280,7 @@ public class BookMarkActivity extends VMagApp {
 	 * entry.
 	 */
 	private static void showBookMarkMessage(Context context, String function, boolean successfull, Bookmark item){
-		if ("0".equals(function)) {
+		if (SADDBOOKMARK.equals(function)) {
 			if(successfull){
 				String s = context.getResources().getString(R.string.add_bookmark_succesfull);
 		        Util.showToast(context, s, Toast.LENGTH_LONG);
@@ -292,7 +292,7 @@ public class BookMarkActivity extends VMagApp {
 		        Util.showToast(context, s, Toast.LENGTH_LONG);
 
 			}
-		} else if ("1".equals(function)) {
+		} else if (SDELETEBOOKMARK.equals(function)) {
 			if(successfull){
 				String s = context.getResources().getString(R.string.delete_bookmark_successfull);
 				Util.showToast(context, s, Toast.LENGTH_LONG);	
@@ -371,7 +371,7 @@ public class BookMarkActivity extends VMagApp {
 		// Mode byte 2 is passed after the local files are deleted; continueDownload uses 1 for the
 		// same service.
 		ZineDownloadService.invoke(this, di.getVmagid(),
-				(byte) 2, "");
+				ZineDownloadService.MSG_DELETEZINE, "");
 		getFavorSuccess(mDownloadList);
 	}
 
@@ -494,7 +494,7 @@ public class BookMarkActivity extends VMagApp {
 		@Override
 		protected List<DownloadItem> doInBackground(Integer... args) {
 			return DAOFactory.getDAO(getApplicationContext()).getAllDownloadItem(
-					(byte) 0);
+					DownloadItem.TYPE_DOWNLOAD);
 		}
 
 		/**
@@ -525,7 +525,7 @@ public class BookMarkActivity extends VMagApp {
 		@Override
 		protected List<DownloadItem> doInBackground(Integer... args) {
 			return DAOFactory.getDAO(getApplicationContext()).getAllDownloadItem(
-					(byte) 0);
+					DownloadItem.TYPE_DOWNLOAD);
 		}
 
 		@Override
@@ -554,9 +554,9 @@ public class BookMarkActivity extends VMagApp {
 				for (int i = 0; i < list.size(); i++) {
 					// Status 3 items are skipped; every other item is passed to the service with
 					// mode 1.
-					if (list.get(i).getStatus() != 3) {
+					if (list.get(i).getStatus() != DownloadItem.STATUS_FINISH) {
 						ZineDownloadService.invoke(this, list.get(i).getVmagid(),
-								(byte) 1, "");
+								ZineDownloadService.MSG_DOWNLOAD, "");
 					}
 				}
 			}
@@ -569,9 +569,9 @@ public class BookMarkActivity extends VMagApp {
 		if (UserInfo.isOnline && detect(this)) {
 			if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
-					if (list.get(i).getStatus() != 3) {
+					if (list.get(i).getStatus() != DownloadItem.STATUS_FINISH) {
 						ZineDownloadService.invoke(this, list.get(i).getVmagid(),
-								(byte) 2, "");
+								ZineDownloadService.MSG_DELETEZINE, "");
 					}
 				}
 			}

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.xmlpull.v1.XmlPullParser;
 
 import viva.android.pad.adapter.MagzineCommentListAdapter;
@@ -353,7 +352,7 @@ public class MagazineCommentActivity extends Activity {
 		protected XmlPullParser doInBackground(HttpPost... params) {
 			XmlPullParser parser = null;
 			try {
-				parser = HttpHelper.getXML((HttpUriRequest) params[0]);
+				parser = HttpHelper.getXML(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -282,7 +282,7 @@ public class MyCategoryActivity extends VMagApp {
 				if (mListLayout.getVisibility() == View.VISIBLE)
 					mListLayout.setVisibility(View.GONE);
 				else
-					getMagzineInfo(mCurrentChannleList.get(position).getVmagid(), "8");
+					getMagzineInfo(mCurrentChannleList.get(position).getVmagid(), GetMagazineTask.SRC_CATEGORY);
 			}
 		});
 
@@ -307,7 +307,7 @@ public class MyCategoryActivity extends VMagApp {
 					if (mListLayout.getVisibility() == View.VISIBLE)
 						mListLayout.setVisibility(View.GONE);
 					else
-						getMagzineInfo(sublist.get(position).getVmagid(), "8");
+						getMagzineInfo(sublist.get(position).getVmagid(), GetMagazineTask.SRC_CATEGORY);
 				}
 			});
 		}

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.File;
@@ -33,7 +35,6 @@ import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.xmlpull.v1.XmlPullParser;
 
 import viva.android.pad.adapter.ZineSearchAdapter;
@@ -174,7 +175,7 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 			mProgressDialog.dismiss();
 		}
 		String s = getResources().getString(R.string.bad_connection);
-		Util.showToast(SearchMagzineActivity.this, s, 1);
+		Util.showToast(SearchMagzineActivity.this, s, Toast.LENGTH_LONG);
 		// COUNT and 100 are passed as the page size and the number received. This lets the pull
 		// view finish its footer state when a search fails.
 		pull.onFooterRefreshComplete(COUNT, 100);
@@ -219,7 +220,7 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 		pull.onFooterRefreshComplete(COUNT, mResultList.size());
 		if (mResultList != null) {
 			if (mResultList.size() == 0) {
-				Util.showToast(SearchMagzineActivity.this, "没有相关内容", 1);
+				Util.showToast(SearchMagzineActivity.this, "没有相关内容", Toast.LENGTH_LONG);
 			}
 		}
 
@@ -378,8 +379,7 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 			Log.insertAction(vmagid);
 			HttpGet rm = RequestManager.magzineDetailsRequest(UserInfo.getCurrentUser().getUserId(), UserInfo.getCurrentUser().getSessionId(), vmagid, source);
 
-			GetMagazineTask question = new GetMagazineTask(SearchMagzineActivity.this);
-			question.execute(rm);
+			new GetMagazineTask(SearchMagzineActivity.this).execute(rm);
 		}
 
 	}
@@ -447,7 +447,7 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 			return;
 		}
 
-		if (detect(SearchMagzineActivity.this) == false) {
+		if (!detect(SearchMagzineActivity.this)) {
 			showNoNetWorkDialog();
 			return;
 		}
@@ -464,7 +464,7 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 	@Override
 	public void onClick(View view) {
 		if (!isNetworkConnected(this)) {
-			Util.showToast(SearchMagzineActivity.this, "请检查网络状态", 1);
+			Util.showToast(SearchMagzineActivity.this, "请检查网络状态", Toast.LENGTH_LONG);
 		} else {
 			MagItem vmagItem = (MagItem) view.getTag();
 			// Type 0 opens the magazine detail with source "5". Type 1 downloads the content and
@@ -699,7 +699,7 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 		// loading state.
 		if(!Util.isNetworkConnected(context))
 		{
-			Util.showToast(context, "无网络可用", 1);
+			Util.showToast(context, "无网络可用", Toast.LENGTH_LONG);
 			pull.onFooterRefreshComplete();
 			return;
 		}
@@ -742,13 +742,13 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 				searchKeyList = ParserHelper.getSearchTagList(result);
 				mProgressDialog.dismiss();
 				if (error || searchKeyList == null) {
-					Util.showToast(SearchMagzineActivity.this, R.string.bad_connection, 1);
+					Util.showToast(SearchMagzineActivity.this, R.string.bad_connection, Toast.LENGTH_LONG);
 					return;
 				}
 				gv.setAdapter(new GridViewAdapter(SearchMagzineActivity.this, searchKeyList));
 				// A transparent selector hides the default highlight, so only the item's own
 				// selector background shows.
-				gv.setSelector(new ColorDrawable(0));
+				gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
@@ -839,9 +839,7 @@ public class SearchMagzineActivity extends VMagApp implements VTopMenu.OnClickSe
 			XmlPullParser xml = null;
 			error = false;
 			try {
-				// The cast is needed because HttpHelper.getXML takes an HttpUriRequest. HttpPost
-				// satisfies that type.
-				xml = HttpHelper.getXML((HttpUriRequest) params[0]);
+				xml = HttpHelper.getXML(params[0]);
 			} catch (Exception e) {
 				Log.d("", "GetSearchResult=" + e.toString());
 				error = true;

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class SystemSetActivity extends Activity {
 		});
 		// The caller passes a View visibility constant. Without the extra, the top bar is hidden
 		// (GONE).
-		int state = getIntent().getIntExtra("state", android.view.View.GONE);
+		int state = getIntent().getIntExtra("state", View.GONE);
 
 		relativeLayout.setVisibility(state);
 		this.init();
@@ -261,18 +262,17 @@ public class SystemSetActivity extends Activity {
 						DAO dao = DAOFactory.getDAO(SystemSetActivity.this);
 						// Fetches the items stored with flag 0 before the items with flag 1 are
 						// deleted.
-						ArrayList<DownloadItem> loadeditem = dao.getAllDownloadItem((byte) 0);
+						ArrayList<DownloadItem> loadeditem = dao.getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD);
 						try {
-							ArrayList<DownloadItem> loadeditem2 = loadeditem;
 							File magazine = FileUtil.getMagazineRoot();
 							File[] files = magazine.listFiles();
-							dao.deleteAllDownloadItem((byte) 1);
-							if (loadeditem2.size() > 0) {
+							dao.deleteAllDownloadItem(DownloadItem.TYPE_ONLINEREAD);
+							if (loadeditem.size() > 0) {
 								// A magazine folder is removed with its files when its name is not
 								// the vmagid of any downloaded item. An exception from a null
 								// listing is caught below.
 								ArrayList<String> vmagids = new ArrayList<String>();
-								for (DownloadItem item : loadeditem2) {
+								for (DownloadItem item : loadeditem) {
 									vmagids.add(item.getVmagid());
 								}
 								for (int i = 0; i < files.length; i++) {
@@ -365,7 +365,7 @@ public class SystemSetActivity extends Activity {
 					}
 				} else {
 					String s = context.getResources().getString(R.string.user_pass_is_null);
-					Util.showToast(context, s, 1);
+					Util.showToast(context, s, Toast.LENGTH_LONG);
 				}
 			}
 		}).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -405,7 +405,7 @@ public class SystemSetActivity extends Activity {
 				mVerifyMessage = ParserHelper.getReturnString(result, "card");
 				if (mVerifyMessage == null) {
 					String s = context.getResources().getString(R.string.verify_fail);
-					Util.showToast(context, s, 1);
+					Util.showToast(context, s, Toast.LENGTH_LONG);
 				}
 				super.onPostExecute(result);
 			}

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import java.io.File;
@@ -27,7 +28,6 @@ import java.util.List;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.xmlpull.v1.XmlPullParser;
 
 import viva.android.pad.adapter.BookmarkAdapter;
@@ -144,7 +144,7 @@ public class VMYDownloadActivity extends VMagApp{
 		// A duplicate add only shows a toast and sends no request; a delete is always sent.
 		if (hasExistInList && !SDELETEBOOKMARK.equals(function)) {
 			String strExist = context.getResources().getString(R.string.bookmark_exist);
-			Util.showToast(context, strExist, 1);
+			Util.showToast(context, strExist, Toast.LENGTH_LONG);
 		} else {
 		new AddOrDeleteBookMardTask(function, context, vmagid, articleid).execute(
 				RequestManager.addBookMarkRequest(UserInfo.getCurrentUser().getUserId(), 
@@ -158,20 +158,20 @@ public class VMYDownloadActivity extends VMagApp{
 			if (isSuccessful) {
 				String strSucc = context.getResources().getString(R.string.add_bookmark_succesfull);
 				
-				Util.showToast(context, strSucc, 1);
+				Util.showToast(context, strSucc, Toast.LENGTH_LONG);
 				addBookMarkElement(bookmark);
 			} else {
 				String strFail = context.getResources().getString(R.string.add_bookmark_fail);
 				
-				Util.showToast(context, strFail, 1);
+				Util.showToast(context, strFail, Toast.LENGTH_LONG);
 			}
 		} else if (SDELETEBOOKMARK.equals(function)) {
 			if (isSuccessful) {
 				String strSucc = context.getResources().getString(R.string.delete_bookmark_successfull);
-				Util.showToast(context, strSucc, 1);
+				Util.showToast(context, strSucc, Toast.LENGTH_LONG);
 			} else {
 				String strFail = context.getResources().getString(R.string.delete_bookmark_fail);
-				Util.showToast(context, strFail, 1);
+				Util.showToast(context, strFail, Toast.LENGTH_LONG);
 			}
 		}
 		
@@ -204,7 +204,7 @@ public class VMYDownloadActivity extends VMagApp{
 		mDownloadList.remove(di);
 		FileUtil.deleteMagazine(di.getVmagid());
 		/** 如果正在下载，停止对应下载任务 */
-		ZineDownloadService.invoke(this, di.getVmagid(), (byte) 2,"");
+		ZineDownloadService.invoke(this, di.getVmagid(), ZineDownloadService.MSG_DELETEZINE,"");
 		getFavorSuccess(mDownloadList);
 	}
 	private void getFavorSuccess(List<DownloadItem> favorList) {
@@ -280,9 +280,9 @@ public class VMYDownloadActivity extends VMagApp{
 			for (int i = 0; i < downloadList.size(); i++) {
 				// Items with status 3 are skipped; every other item is handed to the download
 				// service with action 1.
-				if (downloadList.get(i).getStatus() != 3) {
+				if (downloadList.get(i).getStatus() != DownloadItem.STATUS_FINISH) {
 					ZineDownloadService.invoke(VMYDownloadActivity.this,
-							downloadList.get(i).getVmagid(), (byte) 1,"");
+							downloadList.get(i).getVmagid(), ZineDownloadService.MSG_DOWNLOAD,"");
 				}
 
 			}
@@ -294,9 +294,9 @@ private void stopDownload(List<DownloadItem> downloadList) {
 		// 判断网络情况，在连网情况下，进行后台下载缓存工作
 		if (UserInfo.isOnline && detect(VMYDownloadActivity.this) && downloadList!=null) {
 			for (int i = 0; i < downloadList.size(); i++) {
-				if (downloadList.get(i).getStatus() != 3) {
+				if (downloadList.get(i).getStatus() != DownloadItem.STATUS_FINISH) {
 					ZineDownloadService.invoke(VMYDownloadActivity.this,
-							downloadList.get(i).getVmagid(), (byte) 2,"");
+							downloadList.get(i).getVmagid(), ZineDownloadService.MSG_DELETEZINE,"");
 				}
 
 			}
@@ -404,7 +404,7 @@ private void stopDownload(List<DownloadItem> downloadList) {
 		protected List<DownloadItem> doInBackground(Integer... params) {
 			// Runs the database query off the UI thread; the result is applied in onPostExecute on
 			// the UI thread.
-			return DAOFactory.getDAO(getApplicationContext()).getAllDownloadItem((byte)0);
+			return DAOFactory.getDAO(getApplicationContext()).getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD);
 		}
 	
 		@Override
@@ -433,7 +433,7 @@ private void stopDownload(List<DownloadItem> downloadList) {
 	
 		@Override
 		protected List<DownloadItem> doInBackground(Integer... params) {
-			return DAOFactory.getDAO(getApplicationContext()).getAllDownloadItem((byte)0);
+			return DAOFactory.getDAO(getApplicationContext()).getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD);
 		}
 	
 		@Override
@@ -523,7 +523,7 @@ private void stopDownload(List<DownloadItem> downloadList) {
 		protected XmlPullParser doInBackground(HttpPost... req) {
 			XmlPullParser xml = null;
 			try {
-				xml = HttpHelper.getXML((HttpUriRequest) req[0]);
+				xml = HttpHelper.getXML(req[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -592,7 +592,7 @@ private void stopDownload(List<DownloadItem> downloadList) {
 			 DAO dao =  DAOFactory.getDAO(getApplicationContext());
 			 // Queried on the UI thread on every resume; items whose finished page count is below
 			 // the total are resumed with the image url and a true flag.
-			 ArrayList<DownloadItem> daoDown = dao.getAllDownloadItem((byte)0);
+			 ArrayList<DownloadItem> daoDown = dao.getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD);
 			 Log.d("UI", "daoDown.size() = " + daoDown.size());
 			 
 			 for (int i = 0; i < daoDown.size(); i++) {
@@ -601,7 +601,7 @@ private void stopDownload(List<DownloadItem> downloadList) {
 					if(daoDown.get(i).getPageFinished() < daoDown.get(i).getTotalPages()){
 						Log.d("", "ZineDownloadService="+daoDown.get(i).getVmagid());
 						ZineDownloadService.invoke(VMYDownloadActivity.this, daoDown.get(i).getVmagid(),
-								 (byte) 1, daoDown.get(i).getImgUrl(), true);
+								 ZineDownloadService.MSG_DOWNLOAD, daoDown.get(i).getImgUrl(), true);
 					}
 				}
 		 }

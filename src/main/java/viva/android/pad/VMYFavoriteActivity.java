@@ -376,7 +376,7 @@ public class VMYFavoriteActivity extends VMagApp {
 		protected List<DownloadItem> doInBackground(Integer... params) {
 			DAO dao = DAOFactory.getDAO(getApplicationContext());
 			// Loads every download item filtered by the byte argument 0.
-			return dao.getAllDownloadItem((byte) 0);
+			return dao.getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD);
 		}
 
 		protected void onProgressUpdate(String... values) {
@@ -403,7 +403,7 @@ public class VMYFavoriteActivity extends VMagApp {
 		@Override
 		protected List<DownloadItem> doInBackground(Integer... params) {
 			DAO dao = DAOFactory.getDAO(getApplicationContext());
-			return dao.getAllDownloadItem((byte) 0);
+			return dao.getAllDownloadItem(DownloadItem.TYPE_DOWNLOAD);
 		}
 
 		protected void onProgressUpdate(String... values) {
@@ -428,7 +428,7 @@ public class VMYFavoriteActivity extends VMagApp {
 
 		FileUtil.deleteMagazine(di.getVmagid());// 删除本地缓存的杂志
 		// Action code 2 is sent after the database row and local files are gone.
-		ZineDownloadService.invoke(this, di.getVmagid(), (byte) 2, "");
+		ZineDownloadService.invoke(this, di.getVmagid(), ZineDownloadService.MSG_DELETEZINE, "");
 		getFavorSuccess(mDownloadList);
 	}
 
@@ -500,10 +500,10 @@ public class VMYFavoriteActivity extends VMagApp {
 		if (UserInfo.isOnline && detect(this) && result != null) {
 			for (int i = 0; i < result.size(); i++) {
 				// Items with status 3 are skipped; every other item is resumed with action code 1.
-				if (result.get(i).getStatus() != 3) {
+				if (result.get(i).getStatus() != DownloadItem.STATUS_FINISH) {
 					ZineDownloadService
 							.invoke(this, result.get(i).getVmagid(),
-									(byte) 1, "");
+									ZineDownloadService.MSG_DOWNLOAD, "");
 				}
 			}
 		}
@@ -512,9 +512,9 @@ public class VMYFavoriteActivity extends VMagApp {
 	private void stopDownload(List<DownloadItem> result) {
 		if (UserInfo.isOnline && detect(this) && result != null) {
 			for (int i = 0; i < result.size(); i++) {
-				if (result.get(i).getStatus() != 3) {
+				if (result.get(i).getStatus() != DownloadItem.STATUS_FINISH) {
 					ZineDownloadService.invoke(this, result.get(i).getVmagid(),
-							(byte) 2, "");
+							ZineDownloadService.MSG_DELETEZINE, "");
 				}
 			}
 		}
@@ -624,7 +624,7 @@ public class VMYFavoriteActivity extends VMagApp {
 	private boolean detect(Context context) {
 		final ConnectivityManager cm = (ConnectivityManager) context
 				.getApplicationContext().getSystemService(
-						android.content.Context.CONNECTIVITY_SERVICE);
+						Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {
 			return false;
 		}
