@@ -45,7 +45,7 @@ public class MagzineCommentListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Reads the list directly, so a null list throws even though getCount reports 0.
-		final Comment comment = (Comment) mCommentList.get(position);
+		final Comment comment = mCommentList.get(position);
 		RelativeLayout rlLayout = (RelativeLayout) convertView;
 
 		CommentHolder holder;

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.xmlpull.v1.XmlPullParser;
 
 import viva.android.pad.R;
@@ -326,7 +325,7 @@ public class MagazineCommentNewActivity extends Activity {
         protected XmlPullParser doInBackground(HttpPost... httpPosts) {
             XmlPullParser xmlPullParser = null;
             try {
-                xmlPullParser = HttpHelper.getXML((HttpUriRequest) httpPosts[0]);
+                xmlPullParser = HttpHelper.getXML(httpPosts[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -70,7 +70,7 @@ public class MyDingYueActivity extends VMagApp{
 						// Reads from mOrderList at click time, so the position must match the list
 						// the adapter was built with.
 						getMagzineInfo(mOrderList.get(position).getVmagid(), 
-								"5");
+								GetMagazineTask.SRC_MYORDER);
 					}
 					
 				});

@@ -91,7 +91,6 @@ public class MyDingYueAdapter extends BaseAdapter{
 		}
 
 		
-		final ImageView deleteIv = holder.close;
 		// Reset on every bind so a recycled view deletes the item now at this position, not the
 		// earlier one.
 		holder.close.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +103,7 @@ public class MyDingYueAdapter extends BaseAdapter{
 			}
 		});
 		
-		((ImageView)deleteIv).setVisibility(isEditable?View.VISIBLE :View.INVISIBLE );
+		holder.close.setVisibility(isEditable?View.VISIBLE :View.INVISIBLE );
 		
 		ImageDownloader.getInstance(mContext, R.drawable.default_cover).download(magItem.getImg(), holder.img);						
 		holder.text.setText(magItem.getBrandname());

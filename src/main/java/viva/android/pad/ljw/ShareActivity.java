@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -33,7 +34,7 @@ public class ShareActivity extends VMagApp{
 			Intent in = new Intent(activity, ShareActivity.class);
 			activity.startActivity(in);
 		}else{
-			Util.showToast(activity, "暂时还不能进行分享设置", 0);
+			Util.showToast(activity, "暂时还不能进行分享设置", Toast.LENGTH_SHORT);
 		}
 		
 	}

@@ -50,7 +50,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 			// A block is added only for every fifth entry, so 13 entries give blocks at 0, 5 and
 			// 10: left, right, left.
 			if (i % 5 == 0) {
-				if (true == islefy) {
+				if (islefy) {
 					view = flater.inflate(R.layout.shouye_item_left, null);
 					layout = (ShouYeLeftItemLayout) view
 							.findViewById(R.id.shouye_item_left_main_layout);
@@ -61,7 +61,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 							R.dimen.dimen_38_dip);
 					zhazhiLayout.addView(view, par);
 					// Always true here, so this branch always switches to the right layout next.
-					if (true == islefy) {
+					if (islefy) {
 						islefy = false;
 					} else {
 						islefy = true;
@@ -78,7 +78,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 					zhazhiLayout.addView(view, par);
 					// A right block is not kept; layout holds only the latest left block.
 					layout = null;
-					if (true == islefy) {
+					if (islefy) {
 						islefy = false;
 					} else {
 						islefy = true;
